@@ -44,7 +44,7 @@ public class BroadcastResource {
             ThreadUtils.runOnUiThread(() -> {
                 if (session != null) {
                     BroadcastResourceReleaseCallback releaseCallback =
-                            (isConfirmed) -> resultReceiver.sendResult(isConfirmed ? 1 : 0, null);
+                            (isConfirmed) -> resultReceiver.send(isConfirmed ? 1 : 0, null);
                     client.onResourceReleaseRequested(new BroadcastResourceReleaseRequest(releaseCallback));
                 }
             });

@@ -870,7 +870,7 @@ public class HbbTvView extends ViewBase {
 
             // These must run after the session exists, because the cookie manager, the view host
             // and the tuner host all come from it.
-            cookieManager.bindHost(hbbTvSession.getCookieManagerHost());
+            cookieManager.attachHost(hbbTvSession.getCookieManagerHost());
             hbbTvViewHost = hbbTvSession.getHbbTvViewHost();
 
             final ITunerDelegateHost tunerDelegateHost = hbbTvSession.getTunerDelegateHost();
@@ -903,7 +903,7 @@ public class HbbTvView extends ViewBase {
         // session.
         applicationsTracker.clear();
         tunerDelegateClient.dispose();
-        cookieManager.release();
+        cookieManager.detachHost();
         if (harnessWebView != null) {
             harnessWebView.dispose();
             harnessWebView = null;

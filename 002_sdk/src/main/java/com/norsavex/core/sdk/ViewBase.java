@@ -38,6 +38,8 @@ import com.norsavex.core.shared.ParcelableArrayOfByteArrays;
 import com.norsavex.core.shared.SslUtil;
 import com.norsavex.core.shared.SyncResultReceiver;
 import com.norsavex.core.shared.TraceAdapter;
+import com.norsavex.core.shared.WebResourceRequest;
+import com.norsavex.core.shared.WebResourceResponse;
 import com.norsavex.core.shared.annotation.UnstableApi;
 
 import java.lang.reflect.InvocationTargetException;
@@ -71,8 +73,8 @@ public abstract class ViewBase extends FrameLayout {
             // it has been reported.
             if (host != null) {
                 try {
-                    return host.getAccessibilityNodeProviderHost(getAccessibilityWindowId(),
-                            getAccessibilityViewId());
+                    return host.getAccessibilityNodeProviderHost(readAccessibilityWindowId(),
+                            readAccessibilityViewId());
                 } catch (RemoteException e) {
                     Browser.getInstance().handleCallbackRemoteException(e);
                     return null;
@@ -88,7 +90,7 @@ public abstract class ViewBase extends FrameLayout {
         }
     };
 
-    private int getAccessibilityWindowId() {
+    private int readAccessibilityWindowId() {
         // The node info is obtained only to read the window id, then recycled.
         final AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain(this);
         final int windowId = info.getWindowId();
@@ -96,7 +98,7 @@ public abstract class ViewBase extends FrameLayout {
         return windowId;
     }
 
-    private int getAccessibilityViewId() {
+    private int readAccessibilityViewId() {
         try {
             // getAccessibilityViewId is not public API on View, so it is reached by reflection.
             // Any failure yields -1.
@@ -252,6 +254,16 @@ public abstract class ViewBase extends FrameLayout {
         }
 
         @Override
+        public void onReceivedHttpError(final WebResourceRequest request,
+                final WebResourceResponse errorResponse) {
+            ThreadUtils.runOnUiThread(() -> {
+                if (host == null)
+                    return;
+                viewClient.onReceivedHttpError(ViewBase.this, request, errorResponse);
+            });
+        }
+
+        @Override
         public void onUrlChanged(final String url) {
             ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
@@ -268,6 +280,24 @@ public abstract class ViewBase extends FrameLayout {
                     return;
 
                 viewClient.onTitleSet(ViewBase.this, title);
+            });
+        }
+
+        @Override
+        public void onVisibleSSLStateChanged(final int securityLevel) {
+            ThreadUtils.runOnUiThread(() -> {
+                if (host == null)
+                    return;
+                viewClient.onVisibleSSLStateChanged(securityLevel);
+            });
+        }
+
+        @Override
+        public void onHandleContextMenu(final Point location, final String linkUrl) {
+            ThreadUtils.runOnUiThread(() -> {
+                if (host == null)
+                    return;
+                viewClient.onHandleContextMenu(location, linkUrl);
             });
         }
 
