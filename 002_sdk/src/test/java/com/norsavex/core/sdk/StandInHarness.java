@@ -1,0 +1,86 @@
+package com.norsavex.core.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+
+import com.norsavex.core.standin.StandInBrowserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Android's and the app's part for the tests: builds the stand-in browser service, registers its
+ * binder for bindService and names it in the app's meta-data. Tests then use the SDK as an app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInHarness {
+    protected Application app;
+    protected StandInBrowserService service;
+    protected ComponentName component;
+
+    @Before
+    public void installStandIn() {
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(StandInBrowserService.class).create().get();
+        component = new ComponentName(app, StandInBrowserService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(null));
+        PackageInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName());
+        Bundle metaData = new Bundle();
+        metaData.putString("com.norsavex.core.browser_service_package", component.getPackageName());
+        metaData.putString("com.norsavex.core.browser_service_class", component.getClassName());
+        info.applicationInfo.metaData = metaData;
+    }
+
+    @After
+    public void resetBrowser() {
+        ReflectionHelpers.setStaticField(Browser.class, "instance", null);
+    }
+
+    /** Connects the Browser to the stand-in and waits for onInitialized. */
+    protected void connect() {
+        final boolean[] done = new boolean[1];
+        Browser.getInstance().initialize(app, new Browser.InitializationCallback() {
+            @Override
+            public void onInitialized() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle();
+        if (!done[0]) throw new AssertionError("not initialized");
+    }
+
+    protected Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for work the SDK started with CompletableFuture.runAsync, then runs what it posted. */
+    protected static void idleAsync() {
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
+        idle();
+    }
+}

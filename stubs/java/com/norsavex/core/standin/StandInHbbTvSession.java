@@ -1,0 +1,40 @@
+package com.norsavex.core.standin;
+
+import com.norsavex.core.shared.HbbTvSessionParams;
+import com.norsavex.core.shared.IHbbTvSession;
+
+/** An HbbTvView's session: its page, HbbTV and tuner delegate hosts. */
+public class StandInHbbTvSession extends IHbbTvSession.Default {
+    final StandInBrowserService service;
+    public final HbbTvSessionParams params;
+    public final StandInViewHost viewHost;
+    public final StandInTunerDelegateHost tunerDelegateHost;
+
+    StandInHbbTvSession(StandInBrowserService service, HbbTvSessionParams params) {
+        this.service = service;
+        this.params = params;
+        viewHost = new StandInViewHost(service, params.contentWidth, params.contentHeight,
+                params.viewBaseHostClient, params.inputMethodManagerProxy);
+        tunerDelegateHost = new StandInTunerDelegateHost(service, params.tunerDelegateClient);
+    }
+
+    @Override
+    public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
+        return viewHost;
+    }
+
+    @Override
+    public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
+        return service.cookieStore("");
+    }
+
+    @Override
+    public com.norsavex.core.shared.ITunerDelegateHost getTunerDelegateHost() {
+        return tunerDelegateHost;
+    }
+
+    @Override
+    public void dispose() {
+        service.closed(this);
+    }
+}

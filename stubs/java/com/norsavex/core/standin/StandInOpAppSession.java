@@ -1,0 +1,40 @@
+package com.norsavex.core.standin;
+
+import com.norsavex.core.shared.IOpAppSession;
+import com.norsavex.core.shared.OpAppSessionParams;
+
+/** An OpAppView's session: its page, OpApp and tuner delegate hosts. */
+public class StandInOpAppSession extends IOpAppSession.Default {
+    final StandInBrowserService service;
+    public final OpAppSessionParams params;
+    public final StandInViewHost viewHost;
+    public final StandInTunerDelegateHost tunerDelegateHost;
+
+    StandInOpAppSession(StandInBrowserService service, OpAppSessionParams params) {
+        this.service = service;
+        this.params = params;
+        viewHost = new StandInViewHost(service, params.contentWidth, params.contentHeight,
+                params.viewBaseHostClient, params.inputMethodManagerProxy);
+        tunerDelegateHost = new StandInTunerDelegateHost(service, params.tunerDelegate);
+    }
+
+    @Override
+    public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
+        return viewHost;
+    }
+
+    @Override
+    public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
+        return service.cookieStore("");
+    }
+
+    @Override
+    public com.norsavex.core.shared.ITunerDelegateHost getTunerDelegateHost() {
+        return tunerDelegateHost;
+    }
+
+    @Override
+    public void dispose() {
+        service.closed(this);
+    }
+}

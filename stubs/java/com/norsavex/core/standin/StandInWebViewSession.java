@@ -1,0 +1,32 @@
+package com.norsavex.core.standin;
+
+import com.norsavex.core.shared.IInputMethodManagerProxy;
+import com.norsavex.core.shared.IViewBaseHostClient;
+import com.norsavex.core.shared.IWebViewSession;
+
+/** A plain page view's session, such as the harness WebView's. */
+public class StandInWebViewSession extends IWebViewSession.Default {
+    final StandInBrowserService service;
+    public final StandInViewHost viewHost;
+
+    StandInWebViewSession(StandInBrowserService service, int contentWidth, int contentHeight, IViewBaseHostClient client, IInputMethodManagerProxy inputMethodManagerProxy) {
+        this.service = service;
+        viewHost = new StandInViewHost(service, contentWidth, contentHeight, client,
+                inputMethodManagerProxy);
+    }
+
+    @Override
+    public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
+        return viewHost;
+    }
+
+    @Override
+    public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
+        return service.cookieStore("");
+    }
+
+    @Override
+    public void dispose() {
+        service.closed(this);
+    }
+}
