@@ -1,16 +1,94 @@
 package com.norsavex.core.standin;
 
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.norsavex.core.shared.IBroadcastResourceHost;
 import com.norsavex.core.shared.IBroadcastResourceHostClient;
 import com.norsavex.core.shared.IBroadcastResourceSession;
+import com.norsavex.core.shared.SyncResultReceiver;
 
-/** A BroadcastResource's session. */
+/**
+ * A BroadcastResource's session. The one broadcast resource goes to a registration that needs it
+ * when nobody owns it; when another owns it, the owner is asked to release it first.
+ */
 public class StandInBroadcastResourceSession extends IBroadcastResourceSession.Default {
+    /** The id of the one broadcast resource. */
+    static final int RESOURCE = 0;
+
     final StandInBrowserService service;
     public final IBroadcastResourceHostClient client;
+    /** As registered: -1 when nothing was owned, else the resource owned; null before. */
+    public Integer usedResourceId;
+    public boolean owner;
+    public boolean needed;
+
+    private final IBroadcastResourceHost host = new IBroadcastResourceHost.Default() {
+        @Override
+        public void register(int usedResourceId, int[] resourceCandidates) {
+            StandInBroadcastResourceSession.this.usedResourceId = usedResourceId;
+            owner = usedResourceId == RESOURCE;
+        }
+
+        @Override
+        public void unregister() {
+            needed = owner = false;
+        }
+
+        @Override
+        public void setResourceNeeded() throws RemoteException {
+            needed = true;
+            request();
+        }
+
+        @Override
+        public void setResourceNotNeeded() {
+            needed = owner = false;
+        }
+
+        @Override
+        public void forceRequestBroadcastResource() throws RemoteException {
+            request();
+        }
+    };
 
     StandInBroadcastResourceSession(StandInBrowserService service, IBroadcastResourceHostClient client) {
         this.service = service;
         this.client = client;
+    }
+
+    /** Grants the resource when free, else asks its owner; code 1 gives it up. */
+    private void request() throws RemoteException {
+        for (Object s : service.sessions) {
+            if (s != this && s instanceof StandInBroadcastResourceSession
+                    && ((StandInBroadcastResourceSession) s).owner) {
+                StandInBroadcastResourceSession other = (StandInBroadcastResourceSession) s;
+                other.client.onResourceReleaseRequested(new SyncResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        if (resultCode != 1) return;
+                        other.owner = false;
+                        grant();
+                    }
+                });
+                return;
+            }
+        }
+        grant();
+    }
+
+    private void grant() {
+        owner = true;
+        try {
+            client.onResourceGranted(RESOURCE);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public IBroadcastResourceHost getBroadcastResourceHost() {
+        return host;
     }
 
     @Override

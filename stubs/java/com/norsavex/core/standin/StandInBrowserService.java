@@ -3,6 +3,7 @@ package com.norsavex.core.standin;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
@@ -69,6 +70,9 @@ public class StandInBrowserService extends Service {
     /** Cookie stores, one per browser context. */
     public final Map<String, CookieStore> cookieStores = new HashMap<>();
 
+    /** Set to make every host answer as if the browser process had died. */
+    public boolean dead;
+
     public IBrowserHostClient client;
     public int clientPid;
     public int globalMediaStops;
@@ -91,6 +95,11 @@ public class StandInBrowserService extends Service {
             if (type.isInstance(sessions.get(i))) return type.cast(sessions.get(i));
         }
         return null;
+    }
+
+    /** Hosts call this first where a dead browser process must show. */
+    void checkAlive() throws DeadObjectException {
+        if (dead) throw new DeadObjectException();
     }
 
     /** Called by a session's dispose. */
@@ -154,7 +163,8 @@ public class StandInBrowserService extends Service {
         }
 
         @Override
-        public void stopAllGlobalMedia() {
+        public void stopAllGlobalMedia() throws DeadObjectException {
+            checkAlive();
             globalMediaStops++;
         }
 

@@ -5,22 +5,33 @@ import com.norsavex.core.shared.IHbbTvSession;
 
 /** An HbbTvView's session: its page, HbbTV and tuner delegate hosts. */
 public class StandInHbbTvSession extends IHbbTvSession.Default {
+    private static int lastWindowId;
+
     final StandInBrowserService service;
     public final HbbTvSessionParams params;
     public final StandInViewHost viewHost;
+    public final StandInHbbTvViewHost hbbTvHost;
     public final StandInTunerDelegateHost tunerDelegateHost;
+    /** The HbbTV window of this session, unique in the service. */
+    public final int windowId = ++lastWindowId;
 
     StandInHbbTvSession(StandInBrowserService service, HbbTvSessionParams params) {
         this.service = service;
         this.params = params;
         viewHost = new StandInViewHost(service, params.contentWidth, params.contentHeight,
                 params.viewBaseHostClient, params.inputMethodManagerProxy);
+        hbbTvHost = new StandInHbbTvViewHost(this, params);
         tunerDelegateHost = new StandInTunerDelegateHost(service, params.tunerDelegateClient);
     }
 
     @Override
     public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
         return viewHost;
+    }
+
+    @Override
+    public com.norsavex.core.shared.IHbbTvViewHost getHbbTvViewHost() {
+        return hbbTvHost;
     }
 
     @Override

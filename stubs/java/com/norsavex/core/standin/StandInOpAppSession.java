@@ -8,6 +8,7 @@ public class StandInOpAppSession extends IOpAppSession.Default {
     final StandInBrowserService service;
     public final OpAppSessionParams params;
     public final StandInViewHost viewHost;
+    public final StandInOpAppViewHost opAppHost;
     public final StandInTunerDelegateHost tunerDelegateHost;
 
     StandInOpAppSession(StandInBrowserService service, OpAppSessionParams params) {
@@ -15,7 +16,13 @@ public class StandInOpAppSession extends IOpAppSession.Default {
         this.params = params;
         viewHost = new StandInViewHost(service, params.contentWidth, params.contentHeight,
                 params.viewBaseHostClient, params.inputMethodManagerProxy);
+        opAppHost = new StandInOpAppViewHost(this);
         tunerDelegateHost = new StandInTunerDelegateHost(service, params.tunerDelegate);
+    }
+
+    @Override
+    public com.norsavex.core.shared.IOpAppViewHost getOpAppViewHost() {
+        return opAppHost;
     }
 
     @Override

@@ -1,6 +1,10 @@
 package com.norsavex.core.standin;
 
+import android.net.Uri;
+import android.os.RemoteException;
+
 import com.norsavex.core.shared.ITvStoreSession;
+import com.norsavex.core.shared.ITvStoreViewHost;
 import com.norsavex.core.shared.TvStoreSessionParams;
 
 /** A TvStoreView's session: its page and TV-store hosts. */
@@ -8,6 +12,7 @@ public class StandInTvStoreSession extends ITvStoreSession.Default {
     final StandInBrowserService service;
     public final TvStoreSessionParams params;
     public final StandInViewHost viewHost;
+    public final Host tvStoreHost = new Host();
 
     StandInTvStoreSession(StandInBrowserService service, TvStoreSessionParams params) {
         this.service = service;
@@ -16,9 +21,58 @@ public class StandInTvStoreSession extends ITvStoreSession.Default {
                 params.viewBaseHostClient, params.inputMethodManagerProxy);
     }
 
+    /**
+     * The TV store part of the page: it loads the app or the portal it is asked for, and closes
+     * them when a test plays the page closing.
+     */
+    public class Host extends ITvStoreViewHost.Default {
+        /** The app or portal page shown, null when neither is. */
+        public String app, portal;
+
+        /** Only a web address can be started as an app. */
+        @Override
+        public void startApp(String appUrl) throws RemoteException {
+            String scheme = Uri.parse(appUrl).getScheme();
+            if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                params.tvStoreViewHostClient.onAppStartError("Cannot start " + appUrl);
+                return;
+            }
+            app = appUrl;
+            load(appUrl);
+        }
+
+        @Override
+        public void startPortal() throws RemoteException {
+            portal = params.portalUrl;
+            load(portal);
+        }
+
+        private void load(String url) throws RemoteException {
+            viewHost.client.onPageStarted(url);
+            viewHost.client.onPageFinished(url);
+        }
+
+        /** The app closes itself. */
+        public void closeApp() throws RemoteException {
+            app = null;
+            params.tvStoreViewHostClient.onAppClosed();
+        }
+
+        /** The portal closes itself. */
+        public void closePortal() throws RemoteException {
+            portal = null;
+            params.tvStoreViewHostClient.onPortalClosed();
+        }
+    }
+
     @Override
     public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
         return viewHost;
+    }
+
+    @Override
+    public ITvStoreViewHost getTvStoreViewHost() {
+        return tvStoreHost;
     }
 
     @Override

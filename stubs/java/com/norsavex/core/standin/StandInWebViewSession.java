@@ -1,5 +1,7 @@
 package com.norsavex.core.standin;
 
+import android.os.RemoteException;
+
 import com.norsavex.core.shared.IInputMethodManagerProxy;
 import com.norsavex.core.shared.IViewBaseHostClient;
 import com.norsavex.core.shared.IWebViewSession;
@@ -8,6 +10,8 @@ import com.norsavex.core.shared.IWebViewSession;
 public class StandInWebViewSession extends IWebViewSession.Default {
     final StandInBrowserService service;
     public final StandInViewHost viewHost;
+    /** The URL last loaded, null before the first load. */
+    public String url;
 
     StandInWebViewSession(StandInBrowserService service, int contentWidth, int contentHeight, IViewBaseHostClient client, IInputMethodManagerProxy inputMethodManagerProxy) {
         this.service = service;
@@ -23,6 +27,14 @@ public class StandInWebViewSession extends IWebViewSession.Default {
     @Override
     public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
         return service.cookieStore("");
+    }
+
+    /** Keeps the URL and reports its page started and finished, as there is nothing to fetch. */
+    @Override
+    public void loadUrl(String url) throws RemoteException {
+        this.url = url;
+        viewHost.client.onPageStarted(url);
+        viewHost.client.onPageFinished(url);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class TunerDelegateClient {
     private Integer tunerState;
     private Integer tunerError;
 
-    private Map<Integer, String> selectedTracks;
+    private Map<Integer, String> selectedTracks = new HashMap<>();
     private List<TvTrackInfo> privateTracks;
 
     private final AtomicReference<ParcelFileDescriptor> pidFilterDataFd = new AtomicReference<>();
@@ -409,13 +409,8 @@ public class TunerDelegateClient {
 
         ArrayList<Channel> oldChannels = channels;
 
-        if (inputChannels instanceof ArrayList) {
-            // The caller's ArrayList is kept without copying, so later changes the caller makes to
-            // it also change the cached list.
-            channels = (ArrayList<Channel>)inputChannels;
-        } else {
-            channels = new ArrayList<>(inputChannels);
-        }
+        // Copied, so a caller that changes its list and reports it again is compared with the old one.
+        channels = new ArrayList<>(inputChannels);
 
         ArrayList<Channel> channelsToAdd = null;
         ArrayList<Integer> channelIndicesToRemove = null;

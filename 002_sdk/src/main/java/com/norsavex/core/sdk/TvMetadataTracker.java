@@ -215,6 +215,7 @@ public class TvMetadataTracker {
         for (Runnable r : postponedCalls) {
             r.run();
         }
+        postponedCalls.clear();
     }
 
     public void setTvMetadataTrackerClient(TvMetadataTrackerClient client) {

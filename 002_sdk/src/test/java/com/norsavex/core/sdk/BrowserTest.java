@@ -75,7 +75,7 @@ public class BrowserTest extends StandInHarness {
     }
 
     @Test
-    public void lostServiceNotifiesEveryClientOnceAndApiCallsThrow() {
+    public void lostServiceNotifiesEveryClientOnce() {
         connect();
         final int[] calls = new int[2];
         BrowserClient first = () -> calls[0]++;
@@ -88,9 +88,31 @@ public class BrowserTest extends StandInHarness {
         assertEquals(1, calls[0]);
         assertEquals(1, calls[1]);
         assertFalse(Browser.getInstance().isInitialized());
+    }
+
+    @Test
+    public void deadBrowserProcessThrowsFromApiCallsAndDisposeQuietlySwallowsIt() {
+        connect();
+        final int[] calls = new int[1];
+        Browser.getInstance().setBrowserClient(() -> calls[0]++);
+        HbbTvView view = new HbbTvView(activity());
+        view.init();
+        idle();
+
+        service.dead = true;
         try {
             Browser.getInstance().stopAllGlobalMedia();
             fail();
+        } catch (BrowserProcessGoneException expected) {
+        }
+        idle();
+        assertEquals(1, calls[0]);
+        assertFalse(Browser.getInstance().isInitialized());
+
+        view.disposeQuietly();
+        try {
+            new HbbTvView(activity()).disposeQuietly();
+            fail("only BrowserProcessGoneException is swallowed");
         } catch (IllegalStateException expected) {
         }
     }

@@ -1,5 +1,6 @@
 package com.norsavex.core.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Android's and the app's part for the tests: builds the stand-in browser service, registers its
@@ -78,9 +78,15 @@ public abstract class StandInHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for work the SDK started with CompletableFuture.runAsync, then runs what it posted. */
-    protected static void idleAsync() {
-        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
-        idle();
+    /**
+     * The trackers' init creates the session on another thread, a pool's or its own: runs the main
+     * looper until the condition holds.
+     */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,0 +1,159 @@
+package com.norsavex.core.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.net.http.SslError;
+import android.webkit.ConsoleMessage;
+
+import com.norsavex.core.shared.WebResourceRequest;
+import com.norsavex.core.shared.WebResourceResponse;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+/** J11: the page's events reach ViewClient and ChromeClient, and their answers reach the host. */
+public class PageCallbacksTest extends ViewBaseHarness {
+    /** A self-signed EC certificate issued to CN=a.test, DER-encoded. */
+    private static final byte[] CERT = Base64.getDecoder().decode("MIIBOzCB4qADAgECAgkAjkfoA/zFQJMwCgYI"
+            + "KoZIzj0EAwIwETEPMA0GA1UEAxMGYS50ZXN0MCAXDTI2MTIxNjAwNDkzOVoYDzIxMjYxMTIyMDA0OTM5WjARMQ8w"
+            + "DQYDVQQDEwZhLnRlc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQAACqzA9rfmJEO86Llm89MoQ/0z+BHqII1"
+            + "JPWxWWKvOjQ9BVh/+47rL9k7qtXbjK1xwQUyZtoXOiMTyVmGCZfBoyEwHzAdBgNVHQ4EFgQU7emlFmgeQGau1zj5"
+            + "OeRvNqgl8PIwCgYIKoZIzj0EAwIDSAAwRQIgMrklJXriTLm/EeUFbPNeh25ggjMyzcprECMi7qZr4OoCIQCrAUse"
+            + "IBz6Lcdw+PBdCMowLOsV8fvAuxmeuwLyS5YP0Q==");
+
+    @Test
+    public void sslErrorReachesTheClientAndProceedReachesTheHost() throws Exception {
+        final List<SslError> errors = new ArrayList<>();
+        view.setViewClient(new ViewClient() {
+            @Override
+            public void onReceivedSslError(ViewBase v, SslErrorHandler handler, SslError error) {
+                errors.add(error);
+                handler.proceed();
+            }
+        });
+        final long id = host.sslError(-202, CERT, "https://a.test/");
+        assertEquals(SslError.SSL_UNTRUSTED, errors.get(0).getPrimaryError());
+        assertEquals("https://a.test/", errors.get(0).getUrl());
+        assertEquals("a.test", errors.get(0).getCertificate().getIssuedTo().getCName());
+        assertEquals(List.of(true), host.answers.get(id));
+
+        // Bytes that are no certificate cancel without asking the client.
+        final long bad = host.sslError(-202, new byte[] {1, 2, 3}, "https://a.test/");
+        assertEquals(1, errors.size());
+        assertEquals(List.of(false), host.answers.get(bad));
+    }
+
+    @Test
+    public void defaultClientsAnswerEveryRequest() throws Exception {
+        final long auth = host.httpAuthRequest("a.test", "realm", true);
+        final long parental = host.parentalControlQuery("https://a.test/", "com.android.tv/DVB/DVB_18");
+        final long quota = host.storageQuotaRequest("https://a.test/", 1 << 20);
+        final long cert = host.clientCertRequest("a.test", 443, "EC");
+        final long url = host.urlRequest("https://a.test/x");
+        assertEquals(Arrays.asList(null, null), host.answers.get(auth));
+        assertEquals(List.of("allow"), host.answers.get(parental));
+        assertEquals(List.of("deny"), host.answers.get(quota));
+        assertEquals(Arrays.asList(null, null, null), host.answers.get(cert));
+        assertEquals(List.of("https://a.test/x", "https://a.test/x"), host.answers.get(url));
+    }
+
+    @Test
+    public void clientCertificateProceedSendsKeyAndChain() throws Exception {
+        final PrivateKey key = KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate();
+        final X509Certificate chain = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(CERT));
+        view.setViewClient(new ViewClient() {
+            @Override
+            public void onReceivedClientCertRequest(ViewBase v, ClientCertRequest r) {
+                assertEquals("https://a.test:8443", r.getUri().toString());
+                r.proceed(key, new X509Certificate[] {chain});
+            }
+        });
+        final List<Object> answer = host.answers.get(host.clientCertRequest("a.test", 8443, "EC"));
+        assertEquals("EC", answer.get(0));
+        assertArrayEquals(key.getEncoded(), (byte[]) answer.get(1));
+        assertArrayEquals(new byte[][] {CERT}, (byte[][]) answer.get(2));
+    }
+
+    @Test
+    public void jsDialogsReturnTheClientsBooleanAndItsAnswer() throws Exception {
+        assertFalse(host.jsAlert("https://a.test/", "hi"));
+        view.setChromeClient(new ChromeClient() {
+            @Override
+            public boolean onJsAlert(ViewBase v, String url, String message, JsResult result) {
+                result.confirm();
+                return message.equals("hi");
+            }
+
+            @Override
+            public boolean onJsPrompt(ViewBase v, String url, String message, String defaultValue,
+                    JsPromptResult result) {
+                result.confirm(defaultValue + "!");
+                return true;
+            }
+        });
+        assertTrue(host.jsAlert("https://a.test/", "hi"));
+        assertEquals(Arrays.asList(true, null), host.answers.get(host.lastRequestId));
+        assertFalse(host.jsAlert("https://a.test/", "bye"));
+        assertTrue(host.jsPrompt("https://a.test/", "name?", "ann"));
+        assertEquals(List.of(true, "ann!"), host.answers.get(host.lastRequestId));
+    }
+
+    @Test
+    public void consoleLevelsOutOfRangeAreClamped() throws Exception {
+        final List<ConsoleMessage.MessageLevel> levels = new ArrayList<>();
+        view.setChromeClient(new ChromeClient() {
+            @Override
+            public void onConsoleMessage(ConsoleMessage message) {
+                levels.add(message.messageLevel());
+            }
+        });
+        host.client.onConsoleMessage(-3, "a", "s.js", 1);
+        host.client.onConsoleMessage(2, "b", "s.js", 2);
+        host.client.onConsoleMessage(10, "c", "s.js", 3);
+        final ConsoleMessage.MessageLevel[] all = ConsoleMessage.MessageLevel.values();
+        assertEquals(List.of(all[0], all[2], all[all.length - 1]), levels);
+    }
+
+    @Test
+    public void httpErrorSslStateAndContextMenuReachTheViewClient() throws Exception {
+        final List<String> seen = new ArrayList<>();
+        view.setViewClient(new ViewClient() {
+            @Override
+            public void onReceivedHttpError(ViewBase v, WebResourceRequest request,
+                    WebResourceResponse response) {
+                seen.add(request.getUrl() + " " + response.getStatusCode());
+            }
+
+            @Override
+            public void onVisibleSSLStateChanged(int securityLevel) {
+                seen.add("level " + securityLevel);
+            }
+
+            @Override
+            public void onHandleContextMenu(Point location, String linkUrl) {
+                seen.add(location + " " + linkUrl);
+            }
+        });
+        host.client.onReceivedHttpError(new WebResourceRequest("https://a.test/", "GET", Map.of(), true),
+                new WebResourceResponse(404, "Not Found", "text/html", "utf-8", Map.of()));
+        host.client.onVisibleSSLStateChanged(3);
+        host.client.onHandleContextMenu(new Point(5, 6), "https://a.test/l");
+        assertEquals(List.of("https://a.test/ 404", "level 3", new Point(5, 6) + " https://a.test/l"), seen);
+    }
+}
