@@ -8,9 +8,13 @@ import com.norsavex.core.shared.IBroadcastResourceHostClient;
 import com.norsavex.core.shared.IBroadcastResourceSession;
 import com.norsavex.core.shared.SyncResultReceiver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A BroadcastResource's session. The one broadcast resource goes to a registration that needs it
- * when nobody owns it; when another owns it, the owner is asked to release it first.
+ * Stand-in for the browser engine's session behind a BroadcastResource. The one broadcast resource
+ * goes to a registration that needs it when nobody owns it; when another owns it, the owner is
+ * asked to release it first.
  */
 public class StandInBroadcastResourceSession extends IBroadcastResourceSession.Default {
     /** The id of the one broadcast resource. */
@@ -21,7 +25,8 @@ public class StandInBroadcastResourceSession extends IBroadcastResourceSession.D
     /** As registered: -1 when nothing was owned, else the resource owned; null before. */
     public Integer usedResourceId;
     public boolean owner;
-    public boolean needed;
+    /** The result codes this session's client answered release requests with. */
+    public final List<Integer> releaseAnswers = new ArrayList<>();
 
     private final IBroadcastResourceHost host = new IBroadcastResourceHost.Default() {
         @Override
@@ -32,18 +37,17 @@ public class StandInBroadcastResourceSession extends IBroadcastResourceSession.D
 
         @Override
         public void unregister() {
-            needed = owner = false;
+            owner = false;
         }
 
         @Override
         public void setResourceNeeded() throws RemoteException {
-            needed = true;
             request();
         }
 
         @Override
         public void setResourceNotNeeded() {
-            needed = owner = false;
+            owner = false;
         }
 
         @Override
@@ -52,7 +56,8 @@ public class StandInBroadcastResourceSession extends IBroadcastResourceSession.D
         }
     };
 
-    StandInBroadcastResourceSession(StandInBrowserService service, IBroadcastResourceHostClient client) {
+    StandInBroadcastResourceSession(StandInBrowserService service,
+                                    IBroadcastResourceHostClient client) {
         this.service = service;
         this.client = client;
     }
@@ -66,6 +71,7 @@ public class StandInBroadcastResourceSession extends IBroadcastResourceSession.D
                 other.client.onResourceReleaseRequested(new SyncResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        other.releaseAnswers.add(resultCode);
                         if (resultCode != 1) return;
                         other.owner = false;
                         grant();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.IBinder;
+import android.os.Process;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
 
 import com.norsavex.core.shared.BrowserInfo;
@@ -52,8 +54,8 @@ import java.util.UUID;
 public class StandInBrowserService extends Service {
 
     /** The version pair the SDK was built as; a real service must report exactly this. */
-    public static final String SDK_VERSION = "4.23/arm";
-    public static final String SDK_HASH =
+    private static final String SDK_VERSION = "4.23/arm";
+    private static final String SDK_HASH =
             "54bb7b11ef096c0dfb2755d90a341d04e8bc97cb78ce42743135e1b952ab7ee4";
 
     /** The version this service reports; set another to make the SDK refuse it. */
@@ -76,11 +78,11 @@ public class StandInBrowserService extends Service {
     public IBrowserHostClient client;
     public int clientPid;
     public int globalMediaStops;
+    /** This device's id, made once per service. */
     private final String deviceId = UUID.randomUUID().toString();
 
     public StandInBrowserService() {
         info.putBoolean(BrowserInfo.KEY_HBBTV_CALL_REROUTING, true);
-        info.putBoolean(BrowserInfo.KEY_BROADCAST_RECT_REROUTING, true);
         info.putInt(BrowserInfo.KEY_RENDERING_TARGET_DISPOSE_DELAY, 1000);
     }
 
@@ -95,6 +97,13 @@ public class StandInBrowserService extends Service {
             if (type.isInstance(sessions.get(i))) return type.cast(sessions.get(i));
         }
         return null;
+    }
+
+    /** Answers a host call's receiver with its outcome, under "success" as the SDK reads it. */
+    static void answerSuccess(ResultReceiver receiver, boolean success) {
+        Bundle result = new Bundle();
+        result.putBoolean("success", success);
+        receiver.send(0, result);
     }
 
     /** Hosts call this first where a dead browser process must show. */
@@ -134,14 +143,14 @@ public class StandInBrowserService extends Service {
     private final IBrowserHost.Stub host = new IBrowserHost.Stub() {
         @Override
         public void initialize(int pid, String clientVersion, String clientHash,
-                               IBrowserHostClient browserHostClient) throws android.os.RemoteException {
+                               IBrowserHostClient browserHostClient) throws RemoteException {
             if (refusal != null) {
                 browserHostClient.onError(refusal);
                 return;
             }
             client = browserHostClient;
             clientPid = pid;
-            client.onInitialized(android.os.Process.myPid(), version, SDK_HASH, factory, info);
+            client.onInitialized(Process.myPid(), version, SDK_HASH, factory, info);
         }
 
         @Override
@@ -185,6 +194,7 @@ public class StandInBrowserService extends Service {
             resultReceiver.send(0, result);
         }
 
+        /** The app's id is derived from the device's and the client's, as a browser keys it. */
         @Override
         public void requestDaid(ResultReceiver resultReceiver) {
             Bundle result = new Bundle();
@@ -255,7 +265,8 @@ public class StandInBrowserService extends Service {
 
         @Override
         public IWebViewSession createWebViewSession(int contentWidth, int contentHeight,
-                IViewBaseHostClient viewBaseHostClient, IInputMethodManagerProxy inputMethodManagerProxy) {
+                IViewBaseHostClient viewBaseHostClient,
+                IInputMethodManagerProxy inputMethodManagerProxy) {
             return open(new StandInWebViewSession(StandInBrowserService.this, contentWidth,
                     contentHeight, viewBaseHostClient, inputMethodManagerProxy));
         }

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A BrowserChannelScanner's session. A scan finds the service's channels; the MDS URL is played
- * through {@link #client}.
+ * Stand-in for the browser engine's session behind a BrowserChannelScanner: a scan finds the
+ * service's channels; the MDS URL is played through {@link #client}.
  */
 public class StandInChannelScannerSession extends IBrowserChannelScannerSession.Default {
     final StandInBrowserService service;
@@ -50,7 +50,8 @@ public class StandInChannelScannerSession extends IBrowserChannelScannerSession.
         }
     };
 
-    StandInChannelScannerSession(StandInBrowserService service, IBrowserChannelScannerHostClient client) {
+    StandInChannelScannerSession(StandInBrowserService service,
+                                 IBrowserChannelScannerHostClient client) {
         this.service = service;
         this.client = client;
     }

@@ -1,9 +1,16 @@
 package com.norsavex.core.standin;
 
 import com.norsavex.core.shared.HbbTvSessionParams;
+import com.norsavex.core.shared.ICookieManagerHost;
 import com.norsavex.core.shared.IHbbTvSession;
+import com.norsavex.core.shared.IHbbTvViewHost;
+import com.norsavex.core.shared.ITunerDelegateHost;
+import com.norsavex.core.shared.IViewBaseHost;
 
-/** An HbbTvView's session: its page, HbbTV and tuner delegate hosts. */
+/**
+ * Stand-in for the browser engine's session behind an HbbTvView: its page, HbbTV and tuner
+ * delegate hosts.
+ */
 public class StandInHbbTvSession extends IHbbTvSession.Default {
     private static int lastWindowId;
 
@@ -20,27 +27,27 @@ public class StandInHbbTvSession extends IHbbTvSession.Default {
         this.params = params;
         viewHost = new StandInViewHost(service, params.contentWidth, params.contentHeight,
                 params.viewBaseHostClient, params.inputMethodManagerProxy);
-        hbbTvHost = new StandInHbbTvViewHost(this, params);
+        hbbTvHost = new StandInHbbTvViewHost(this);
         tunerDelegateHost = new StandInTunerDelegateHost(service, params.tunerDelegateClient);
     }
 
     @Override
-    public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
+    public IViewBaseHost getViewBaseHost() {
         return viewHost;
     }
 
     @Override
-    public com.norsavex.core.shared.IHbbTvViewHost getHbbTvViewHost() {
+    public IHbbTvViewHost getHbbTvViewHost() {
         return hbbTvHost;
     }
 
     @Override
-    public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
+    public ICookieManagerHost getCookieManagerHost() {
         return service.cookieStore("");
     }
 
     @Override
-    public com.norsavex.core.shared.ITunerDelegateHost getTunerDelegateHost() {
+    public ITunerDelegateHost getTunerDelegateHost() {
         return tunerDelegateHost;
     }
 

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 
 import com.norsavex.core.shared.DvbLocator;
 import com.norsavex.core.shared.HandsetCapabilities;
-import com.norsavex.core.shared.HbbTvSessionParams;
 import com.norsavex.core.shared.IHbbTvViewHost;
 import com.norsavex.core.shared.IHbbTvViewHostClient;
 
@@ -13,13 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The HbbTV part of an HbbTvView's page. One application runs at a time; loads are asked of the
- * client first and start on its allow. Requests an engine makes by itself are played by the
- * public request methods, and the client's answers are kept in {@link #answers} by request id.
+ * Stand-in for the browser engine's HbbTV host of an HbbTvView's page. One application runs at a
+ * time; loads are asked of the client first and start on its allow. Requests an engine makes by
+ * itself are played by the public request methods, and the client's answers are kept in
+ * {@link #answers} by request id.
  */
 public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
     /** Reported as the reason of an application the client refused to load. */
-    public static final int NOT_STARTED_REFUSED = 1;
+    private static final int NOT_STARTED_REFUSED = 1;
     /** HbbTV keyset bits: red, green, yellow, blue, navigation, VCR, scroll, info, numeric, alpha. */
     private static final int RED = 0x1, GREEN = 0x2, YELLOW = 0x4, BLUE = 0x8, NAVIGATION = 0x10,
             VCR = 0x20, SCROLL = 0x40, INFO = 0x80, NUMERIC = 0x100, ALPHA = 0x200;
@@ -39,17 +39,17 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
     /** The last AIT load denial as sent: isSilent, isConnectionError. */
     public boolean[] aitDenial;
     /** The running application: ids, URL, broadcast-related, keyset and other keys; null if none. */
-    public App running;
+    private App running;
     private App pending;
     private long nextRequestId;
 
     /** An application as the host knows it. */
-    public static class App {
-        public final int appId, orgId;
-        public final String url;
-        public final boolean broadcastRelated;
-        public int keyset;
-        public int[] otherKeys = new int[0];
+    private static class App {
+        final int appId, orgId;
+        final String url;
+        final boolean broadcastRelated;
+        int keyset;
+        int[] otherKeys = new int[0];
 
         App(int appId, int orgId, String url, boolean broadcastRelated) {
             this.appId = appId;
@@ -59,9 +59,9 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
         }
     }
 
-    StandInHbbTvViewHost(StandInHbbTvSession session, HbbTvSessionParams params) {
+    StandInHbbTvViewHost(StandInHbbTvSession session) {
         this.session = session;
-        this.client = params.hbbTvViewHostClient;
+        this.client = session.params.hbbTvViewHostClient;
     }
 
     @Override
@@ -146,8 +146,7 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
         running = app;
         client.onApplicationStarted(app.appId, app.orgId, app.url, app.broadcastRelated, false,
                 trusted, true);
-        session.viewHost.client.onPageStarted(app.url);
-        session.viewHost.client.onPageFinished(app.url);
+        session.viewHost.loadPage(app.url);
     }
 
     private void refuse() throws RemoteException {

@@ -1,5 +1,7 @@
 package com.norsavex.core.standin;
 
+import static com.norsavex.core.standin.StandInBrowserService.answerSuccess;
+
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -16,19 +18,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An OpAppDiscoveryController's session: keeps the discovery service's settings and the
- * applications the client allowed to install.
+ * Stand-in for the browser engine's session behind an OpAppDiscoveryController: keeps the
+ * discovery service's settings and the applications the client allowed to install.
  */
 public class StandInOpAppDiscoverySession extends IOpAppDiscoverySession.Default {
     final StandInBrowserService service;
-    public final OpAppDiscoverySessionParams params;
     public final IOpAppDiscoveryControllerHostClient client;
     /** Set while the discovery service runs. */
     public OpAppOperator[] operators;
     public byte[] certificate;
     public byte[] key;
     public int[] broadbandOrgIds;
-    public String[] nitOrBatUris;
     /** Installed applications, as "appId/orgId". */
     public final List<String> installed = new ArrayList<>();
 
@@ -42,12 +42,12 @@ public class StandInOpAppDiscoverySession extends IOpAppDiscoverySession.Default
                 StandInOpAppDiscoverySession.this.certificate = certificate;
                 StandInOpAppDiscoverySession.this.key = key;
             }
-            answer(receiver, start);
+            answerSuccess(receiver, start);
         }
 
         @Override
         public void stopDiscoveryService(SyncResultReceiver receiver) {
-            answer(receiver, operators != null);
+            answerSuccess(receiver, operators != null);
             operators = null;
         }
 
@@ -58,46 +58,40 @@ public class StandInOpAppDiscoverySession extends IOpAppDiscoverySession.Default
         @Override
         public void startBroadbandDiscovery(int[] orgIds, SyncResultReceiver receiver)
                 throws RemoteException {
-            answer(receiver, operators != null);
+            answerSuccess(receiver, operators != null);
             if (operators == null) return;
             broadbandOrgIds = orgIds;
             int[] masks = new int[orgIds.length];
             for (int i = 0; i < orgIds.length; i++) {
                 masks[i] = OpAppClient.DISCOVERY_MASK_DEFAULT_FQDN;
                 for (OpAppOperator o : operators)
-                    if (o.getOrgId() == orgIds[i]) masks[i] |= OpAppClient.DISCOVERY_MASK_DIRECT_FQDN;
+                    if (o.getOrgId() == orgIds[i])
+                        masks[i] |= OpAppClient.DISCOVERY_MASK_DIRECT_FQDN;
             }
             client.onBroadbandDiscoveryStarted(orgIds, masks);
         }
 
         @Override
         public void stopBroadbandDiscovery(SyncResultReceiver receiver) {
-            answer(receiver, broadbandOrgIds != null);
+            answerSuccess(receiver, broadbandOrgIds != null);
             broadbandOrgIds = null;
         }
 
         @Override
         public void notifyNewNitOrBat(String[] newUris, SyncResultReceiver receiver) {
-            nitOrBatUris = newUris;
-            answer(receiver, operators != null && newUris.length > 0);
+            answerSuccess(receiver, operators != null && newUris.length > 0);
         }
 
         @Override
         public void uninstallApplication(int appId, int orgId, SyncResultReceiver receiver) {
-            answer(receiver, installed.remove(appId + "/" + orgId));
+            answerSuccess(receiver, installed.remove(appId + "/" + orgId));
         }
     };
 
-    StandInOpAppDiscoverySession(StandInBrowserService service, OpAppDiscoverySessionParams params) {
+    StandInOpAppDiscoverySession(StandInBrowserService service,
+                                 OpAppDiscoverySessionParams params) {
         this.service = service;
-        this.params = params;
         client = params.opAppDiscoveryControllerHostClient;
-    }
-
-    private static void answer(SyncResultReceiver receiver, boolean success) {
-        Bundle result = new Bundle();
-        result.putBoolean("success", success);
-        receiver.send(0, result);
     }
 
     /** Plays a discovered application asking to be installed; an "allow" installs it. */

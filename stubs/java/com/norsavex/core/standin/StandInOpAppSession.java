@@ -1,9 +1,16 @@
 package com.norsavex.core.standin;
 
+import com.norsavex.core.shared.ICookieManagerHost;
 import com.norsavex.core.shared.IOpAppSession;
+import com.norsavex.core.shared.IOpAppViewHost;
+import com.norsavex.core.shared.ITunerDelegateHost;
+import com.norsavex.core.shared.IViewBaseHost;
 import com.norsavex.core.shared.OpAppSessionParams;
 
-/** An OpAppView's session: its page, OpApp and tuner delegate hosts. */
+/**
+ * Stand-in for the browser engine's session behind an OpAppView: its page, OpApp and tuner
+ * delegate hosts.
+ */
 public class StandInOpAppSession extends IOpAppSession.Default {
     final StandInBrowserService service;
     public final OpAppSessionParams params;
@@ -21,22 +28,22 @@ public class StandInOpAppSession extends IOpAppSession.Default {
     }
 
     @Override
-    public com.norsavex.core.shared.IOpAppViewHost getOpAppViewHost() {
+    public IOpAppViewHost getOpAppViewHost() {
         return opAppHost;
     }
 
     @Override
-    public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
+    public IViewBaseHost getViewBaseHost() {
         return viewHost;
     }
 
     @Override
-    public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
+    public ICookieManagerHost getCookieManagerHost() {
         return service.cookieStore("");
     }
 
     @Override
-    public com.norsavex.core.shared.ITunerDelegateHost getTunerDelegateHost() {
+    public ITunerDelegateHost getTunerDelegateHost() {
         return tunerDelegateHost;
     }
 

@@ -1,5 +1,7 @@
 package com.norsavex.core.standin;
 
+import static com.norsavex.core.standin.StandInBrowserService.answerSuccess;
+
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -14,37 +16,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The OpApp part of an OpAppView's page. Applications are installed when the client allows the
- * install requests a test plays; only installed ones start. Each call answers "success" from that
- * state and sends the client the events it implies. The client's answers to played requests are
- * kept in {@link #answers} by request id.
+ * Stand-in for the browser engine's OpApp host of an OpAppView's page. Applications are installed
+ * when the client allows the install requests a test plays; only installed ones start. Each call
+ * answers "success" from that state and sends the client the events it implies. The client's
+ * answers to played requests are kept in {@link #answers} by request id.
  */
 public class StandInOpAppViewHost extends IOpAppViewHost.Default {
     /** The trigger of a discovery the app asks for, which runs over broadband. */
-    public static final int DISCOVERY_REASON_BROADBAND_FINISHED = 1;
+    private static final int DISCOVERY_REASON_BROADBAND_FINISHED = 1;
 
     final StandInOpAppSession session;
     public final IOpAppViewHostClient client;
-    public final List<OpAppApplicationId> installed = new ArrayList<>();
+    private final List<OpAppApplicationId> installed = new ArrayList<>();
     /** The client's answers: Boolean "allow", int[] "value", or a distinctive id word. */
     public final Map<Integer, Object> answers = new HashMap<>();
-    public OpAppApplicationId running;
-    public int state;
-    public String startupLocation, launchLocation, contextReason;
+    private OpAppApplicationId running;
+    private int state;
     /** Organisations whose discovery runs, null when none does. */
-    public int[] discovering;
-    public int attachedWindowId;
+    private int[] discovering;
     private int nextRequestId;
 
     StandInOpAppViewHost(StandInOpAppSession session) {
         this.session = session;
         this.client = session.params.opAppViewHostClient;
-    }
-
-    private static void answer(SyncResultReceiver receiver, boolean success) {
-        Bundle result = new Bundle();
-        result.putBoolean("success", success);
-        receiver.send(0, result);
     }
 
     private OpAppApplicationId find(int appId, int orgId) {
@@ -59,12 +53,8 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
                                  String launchLocation, int appType,
                                  SyncResultReceiver resultReceiver) throws RemoteException {
         OpAppApplicationId app = find(hbbtvAppId, hbbtvOrgId);
-        if (app != null) {
-            running = app;
-            this.startupLocation = startupLocation;
-            this.launchLocation = launchLocation;
-        }
-        answer(resultReceiver, app != null);
+        if (app != null) running = app;
+        answerSuccess(resultReceiver, app != null);
         client.onApplicationStartResult(hbbtvAppId, hbbtvOrgId, app != null);
     }
 
@@ -72,7 +62,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
     public void stopApplication(SyncResultReceiver resultReceiver) throws RemoteException {
         boolean wasRunning = running != null;
         running = null;
-        answer(resultReceiver, wasRunning);
+        answerSuccess(resultReceiver, wasRunning);
         if (wasRunning) client.onApplicationStopped();
     }
 
@@ -82,20 +72,15 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
         int previous = state;
         boolean success = running != null;
         if (success) state = newState;
-        answer(resultReceiver, success);
+        answerSuccess(resultReceiver, success);
         if (success) client.onApplicationStateChanged(previous, newState);
     }
 
+    /** Only a running application has a context to set. */
     @Override
     public void setApplicationContext(String startupLocation, String launchLocation,
                                       String reason, SyncResultReceiver resultReceiver) {
-        boolean success = running != null;
-        if (success) {
-            this.startupLocation = startupLocation;
-            this.launchLocation = launchLocation;
-            contextReason = reason;
-        }
-        answer(resultReceiver, success);
+        answerSuccess(resultReceiver, running != null);
     }
 
     /** Starts a discovery of the organisations given; {@link #finishDiscovery} ends it. */
@@ -103,14 +88,14 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
     public void updateApplications(int[] organisationIds, SyncResultReceiver resultReceiver) {
         boolean success = organisationIds.length > 0;
         if (success) discovering = organisationIds;
-        answer(resultReceiver, success);
+        answerSuccess(resultReceiver, success);
     }
 
     @Override
     public void abortRunningDiscovery(SyncResultReceiver resultReceiver) {
         boolean success = discovering != null;
         discovering = null;
-        answer(resultReceiver, success);
+        answerSuccess(resultReceiver, success);
     }
 
     /** Ends the running discovery with the installed applications of its organisations. */
@@ -135,7 +120,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
                                      SyncResultReceiver resultReceiver) throws RemoteException {
         OpAppApplicationId app = find(hbbtvAppId, hbbtvOrgId);
         installed.remove(app);
-        answer(resultReceiver, app != null);
+        answerSuccess(resultReceiver, app != null);
         if (app != null && app == running) {
             running = null;
             client.onApplicationStopped();
@@ -155,8 +140,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
         for (Object s : session.service.sessions) {
             found |= s instanceof StandInHbbTvSession && ((StandInHbbTvSession) s).windowId == contentId;
         }
-        if (found) attachedWindowId = contentId;
-        answer(resultReceiver, found);
+        answerSuccess(resultReceiver, found);
     }
 
     /** The operator asks to install an application; the client's "allow" installs it. */

@@ -17,9 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in's side of an app's TunerDelegate: applies its reports to the service's state and
- * tells the trackers. Host requests that only forward (selectTrack, stop, ...) are played by
- * calling {@link #delegate}, the app's stub, as the engine would.
+ * Stand-in for the browser engine's tuner delegate host, the engine's side of an app's
+ * TunerDelegate: applies its reports to the service's state and tells the trackers. Host requests
+ * that only forward (selectTrack, stop, ...) are played by calling {@link #delegate}, the app's
+ * stub, as the engine would.
  */
 public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
     final StandInBrowserService service;
@@ -29,11 +30,12 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
     public int enabledFeatures;
     public boolean supportsPidFilters;
     public boolean primary;
+    /** The last channel list diff, as the delegate sent it. */
+    public Bundle lastDiff;
     public Channel channel;
     public int tunerState;
     public int tunerError;
     public boolean videoAvailable;
-    public int videoUnavailableReason;
     public List<TvTrackInfo> privateTracks;
     public List<String> selectedTrackIds;
     /** The read end of the descriptor the delegate writes PID filter data into. */
@@ -61,7 +63,8 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
     }
 
     @Override
-    public void activateDelegate(int enabledFeatures, boolean supportsPidFilters, boolean asPrimary) {
+    public void activateDelegate(int enabledFeatures, boolean supportsPidFilters,
+                                 boolean asPrimary) {
         reports.add("activateDelegate");
         this.enabledFeatures = enabledFeatures;
         this.supportsPidFilters = supportsPidFilters;
@@ -78,15 +81,18 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
         Bundle diff = chunks.receiveBundleChunk(data);
         if (diff == null) return;
         reports.add("onChannelListChanged");
+        lastDiff = diff;
         List<Integer> removed = diff.getIntegerArrayList("removedChannelsIndices");
         List<Integer> added = diff.getIntegerArrayList("newChannelsIndices");
         ArrayList<Channel> channels = diff.getParcelableArrayList("newChannels");
         if (removed == null) {
             service.channels.clear();
         } else {
-            for (int i = removed.size() - 1; i >= 0; i--) service.channels.remove((int) removed.get(i));
+            for (int i = removed.size() - 1; i >= 0; i--)
+                service.channels.remove((int) removed.get(i));
         }
-        for (int i = 0; added != null && i < added.size(); i++) service.channels.add(added.get(i), channels.get(i));
+        for (int i = 0; added != null && i < added.size(); i++)
+            service.channels.add(added.get(i), channels.get(i));
         for (Object s : service.sessions) {
             if (s instanceof StandInTunerTrackerSession)
                 ((StandInTunerTrackerSession) s).channelsChanged();
@@ -98,7 +104,8 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
     private List<ITunerTrackerHostClient> trackers() {
         List<ITunerTrackerHostClient> clients = new ArrayList<>();
         for (Object s : service.sessions)
-            if (s instanceof StandInTunerTrackerSession) clients.add(((StandInTunerTrackerSession) s).client);
+            if (s instanceof StandInTunerTrackerSession)
+                clients.add(((StandInTunerTrackerSession) s).client);
         return clients;
     }
 
@@ -136,7 +143,6 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
     public void onVideoUnavailable(int reason) {
         reports.add("onVideoUnavailable");
         videoAvailable = false;
-        videoUnavailableReason = reason;
     }
 
     @Override

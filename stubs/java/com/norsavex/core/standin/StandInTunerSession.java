@@ -1,5 +1,7 @@
 package com.norsavex.core.standin;
 
+import static com.norsavex.core.standin.StandInBrowserService.answerSuccess;
+
 import android.graphics.Rect;
 import android.media.tv.TvTrackInfo;
 import android.os.Bundle;
@@ -23,24 +25,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** A Tuner's session: tunes to the service's channels and answers from what was set. */
+/**
+ * Stand-in for the browser engine's session behind a Tuner: tunes to the service's channels and
+ * answers from what was set.
+ */
 public class StandInTunerSession extends ITunerSession.Default {
     /** OIPF's channel change error state for a channel the tuner does not know. */
-    public static final int UNKNOWN_CHANNEL = 5;
+    private static final int UNKNOWN_CHANNEL = 5;
 
     final StandInBrowserService service;
-    public final TunerSessionParams params;
     public final ITunerHostClient client;
     /** What was set on the tuner; getConfiguration answers a copy. */
-    public final Bundle state = new Bundle();
-    public Channel channel;
+    private final Bundle state = new Bundle();
+    private Channel channel;
     private final List<TvTrackInfo> tracks = new ArrayList<>();
     private final Map<Integer, String> selected = new HashMap<>();
     private final Set<String> timelines = new HashSet<>();
 
     StandInTunerSession(StandInBrowserService service, TunerSessionParams params) {
         this.service = service;
-        this.params = params;
         client = params.tunerHostClient;
         state.putString("inputId", params.inputId);
     }
@@ -54,12 +57,6 @@ public class StandInTunerSession extends ITunerSession.Default {
         for (int i = 0; i < ratings.length; i++)
             ratings[i] = "com.android.tv/DVB/DVB_" + (dvbRatings[i] + 3);
         client.onParentalRatingChanged(ratings);
-    }
-
-    private static void answer(SyncResultReceiver receiver, boolean success) {
-        Bundle result = new Bundle();
-        result.putBoolean("success", success);
-        receiver.send(0, result);
     }
 
     private void tracksChanged() throws RemoteException {
@@ -88,8 +85,9 @@ public class StandInTunerSession extends ITunerSession.Default {
         public void tuneToChannel(Channel requested, int quietMode, SyncResultReceiver receiver)
                 throws RemoteException {
             boolean known = service.channels.contains(requested);
-            answer(receiver, known);
-            client.onChannelChanged(requested, quietMode, known, known ? 0 : UNKNOWN_CHANNEL, channel);
+            answerSuccess(receiver, known);
+            client.onChannelChanged(requested, quietMode, known, known ? 0 : UNKNOWN_CHANNEL,
+                    channel);
             if (known) {
                 channel = requested;
                 state.putString("ccid", requested.getCcid());
@@ -98,7 +96,7 @@ public class StandInTunerSession extends ITunerSession.Default {
 
         @Override
         public void unbindFromChannel(SyncResultReceiver receiver) {
-            answer(receiver, channel != null);
+            answerSuccess(receiver, channel != null);
             channel = null;
             state.remove("ccid");
         }
@@ -178,13 +176,13 @@ public class StandInTunerSession extends ITunerSession.Default {
                 state.putBoolean("teletextActive", active);
                 client.onTeletextStatusChanged(active ? 1 : 0);
             }
-            answer(receiver, success);
+            answerSuccess(receiver, success);
         }
 
         /** Teletext consumes keys only while it is active. */
         @Override
         public void dispatchTeletextKeyEvent(KeyEvent keyEvent, SyncResultReceiver receiver) {
-            answer(receiver, state.getBoolean("teletextActive"));
+            answerSuccess(receiver, state.getBoolean("teletextActive"));
         }
 
         /** Enabling a timeline already enabled is an error. */

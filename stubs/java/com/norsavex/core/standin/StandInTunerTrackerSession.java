@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A TunerTracker's session: answers from the service's channel list and hears of its changes and
- * of the tuner's from the tuner delegate hosts.
+ * Stand-in for the browser engine's session behind a TunerTracker: answers from the service's
+ * channel list and hears of its changes and of the tuner's from the tuner delegate hosts.
  */
 public class StandInTunerTrackerSession extends ITunerTrackerSession.Default {
     final StandInBrowserService service;

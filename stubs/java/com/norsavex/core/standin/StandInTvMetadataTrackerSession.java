@@ -21,7 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A TvMetadataTracker's session: channels from the service, programs and EIT as played. */
+/**
+ * Stand-in for the browser engine's session behind a TvMetadataTracker: channels from the service,
+ * programs and EIT as played.
+ */
 public class StandInTvMetadataTrackerSession extends ITvMetadataTrackerSession.Default {
     final StandInBrowserService service;
     public final ITvMetadataTrackerHostClient client;
@@ -51,7 +54,8 @@ public class StandInTvMetadataTrackerSession extends ITvMetadataTrackerSession.D
         }
     };
 
-    StandInTvMetadataTrackerSession(StandInBrowserService service, ITvMetadataTrackerHostClient client) {
+    StandInTvMetadataTrackerSession(StandInBrowserService service,
+                                    ITvMetadataTrackerHostClient client) {
         this.service = service;
         this.client = client;
     }

@@ -3,11 +3,13 @@ package com.norsavex.core.standin;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import com.norsavex.core.shared.ICookieManagerHost;
 import com.norsavex.core.shared.ITvStoreSession;
 import com.norsavex.core.shared.ITvStoreViewHost;
+import com.norsavex.core.shared.IViewBaseHost;
 import com.norsavex.core.shared.TvStoreSessionParams;
 
-/** A TvStoreView's session: its page and TV-store hosts. */
+/** Stand-in for the browser engine's session behind a TvStoreView: its page and TV store hosts. */
 public class StandInTvStoreSession extends ITvStoreSession.Default {
     final StandInBrowserService service;
     public final TvStoreSessionParams params;
@@ -26,9 +28,6 @@ public class StandInTvStoreSession extends ITvStoreSession.Default {
      * them when a test plays the page closing.
      */
     public class Host extends ITvStoreViewHost.Default {
-        /** The app or portal page shown, null when neither is. */
-        public String app, portal;
-
         /** Only a web address can be started as an app. */
         @Override
         public void startApp(String appUrl) throws RemoteException {
@@ -37,36 +36,27 @@ public class StandInTvStoreSession extends ITvStoreSession.Default {
                 params.tvStoreViewHostClient.onAppStartError("Cannot start " + appUrl);
                 return;
             }
-            app = appUrl;
-            load(appUrl);
+            viewHost.loadPage(appUrl);
         }
 
         @Override
         public void startPortal() throws RemoteException {
-            portal = params.portalUrl;
-            load(portal);
-        }
-
-        private void load(String url) throws RemoteException {
-            viewHost.client.onPageStarted(url);
-            viewHost.client.onPageFinished(url);
+            viewHost.loadPage(params.portalUrl);
         }
 
         /** The app closes itself. */
         public void closeApp() throws RemoteException {
-            app = null;
             params.tvStoreViewHostClient.onAppClosed();
         }
 
         /** The portal closes itself. */
         public void closePortal() throws RemoteException {
-            portal = null;
             params.tvStoreViewHostClient.onPortalClosed();
         }
     }
 
     @Override
-    public com.norsavex.core.shared.IViewBaseHost getViewBaseHost() {
+    public IViewBaseHost getViewBaseHost() {
         return viewHost;
     }
 
@@ -76,7 +66,7 @@ public class StandInTvStoreSession extends ITvStoreSession.Default {
     }
 
     @Override
-    public com.norsavex.core.shared.ICookieManagerHost getCookieManagerHost() {
+    public ICookieManagerHost getCookieManagerHost() {
         return service.cookieStore("");
     }
 

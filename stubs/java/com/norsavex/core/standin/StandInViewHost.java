@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Process;
 import android.os.RemoteException;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -28,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's page view host, shared by every view session: keeps what the view sends it, and
- * plays the page's own events through the view's client when a test or the example asks. Requests
- * get ids counted up from 1; each answer is kept under its id.
+ * Stand-in for the browser engine's page view host, shared by every view session: keeps what the
+ * view sends it, and plays the page's own events through the view's client when a test or the
+ * example asks. Requests get ids counted up from 1; each answer is kept under its id.
  */
 public class StandInViewHost extends IViewBaseHost.Default {
     /** Side of the square cursor bitmap; its hotspot is the centre. */
@@ -39,8 +40,8 @@ public class StandInViewHost extends IViewBaseHost.Default {
     final StandInBrowserService service;
     public final IViewBaseHostClient client;
     public IInputMethodManagerProxy inputMethodManagerProxy;
-    public int contentWidth;
-    public int contentHeight;
+    private final int contentWidth;
+    private final int contentHeight;
 
     /** The view's own surface (null: none), and the video surfaces by id. */
     public Surface surface;
@@ -81,6 +82,12 @@ public class StandInViewHost extends IViewBaseHost.Default {
         this.inputMethodManagerProxy = inputMethodManagerProxy;
     }
 
+    /** Loads a page: there is nothing to fetch, so it starts and finishes at once. */
+    void loadPage(String url) throws RemoteException {
+        client.onPageStarted(url);
+        client.onPageFinished(url);
+    }
+
     /** The page's accessibility tree: nodes the test puts in, bounds relative to the view. */
     public static class AccessibilityHost extends IAccessibilityNodeProviderHost.Default {
         public final Map<Integer, Rect> nodes = new HashMap<>();
@@ -90,7 +97,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
             if (!nodes.containsKey(virtualViewId)) return null;
-            final AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+            AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
             node.setBoundsInScreen(nodes.get(virtualViewId));
             return node;
         }
@@ -123,7 +130,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
 
     @Override
     public Bitmap getVirtualCursorBitmap() {
-        final Bitmap cursor = Bitmap.createBitmap(CURSOR_SIZE, CURSOR_SIZE, Bitmap.Config.ARGB_8888);
+        Bitmap cursor = Bitmap.createBitmap(CURSOR_SIZE, CURSOR_SIZE, Bitmap.Config.ARGB_8888);
         cursor.eraseColor(Color.WHITE);
         return cursor;
     }
@@ -181,7 +188,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
     /** The page renders in the service's own process. */
     @Override
     public int[] getRendererProcessesPIDs() {
-        return new int[] {android.os.Process.myPid()};
+        return new int[] {Process.myPid()};
     }
 
     @Override
@@ -191,7 +198,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
 
     @Override
     public String getConnectionInfoDisplayString() {
-        return "Browser " + service.version + " (pid " + android.os.Process.myPid() + ") for client pid "
+        return "Browser " + service.version + " (pid " + Process.myPid() + ") for client pid "
                 + service.clientPid + ", content " + contentWidth + "x" + contentHeight;
     }
 
@@ -230,7 +237,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
      */
     @Override
     public void evaluateJavascript(String script, SyncResultReceiver resultReceiver) {
-        final Bundle result = new Bundle();
+        Bundle result = new Bundle();
         result.putString("result", String.valueOf(script.length()));
         resultReceiver.send(0, result);
     }
@@ -254,7 +261,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
 
     @Override
     public void javascriptInterfaceMethodCallResult(int resultTransactionId, ChunkedTransactionData data) {
-        final Bundle result = resultChunks.computeIfAbsent(resultTransactionId,
+        Bundle result = resultChunks.computeIfAbsent(resultTransactionId,
                 id -> new ChunkedTransactionHelper()).receiveBundleChunk(data);
         if (result != null) {
             resultChunks.remove(resultTransactionId);
@@ -269,24 +276,24 @@ public class StandInViewHost extends IViewBaseHost.Default {
      */
     public int callJavascript(String moduleName, String objectName, String methodName, Object... args)
             throws RemoteException {
-        final Bundle bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putInt("count", args.length);
         for (int i = 0; i < args.length; i++) {
-            final String key = Integer.toString(i);
+            String key = Integer.toString(i);
             if (args[i] instanceof Integer) bundle.putInt(key, (Integer) args[i]);
             else if (args[i] instanceof Double) bundle.putDouble(key, (Double) args[i]);
             else if (args[i] instanceof Boolean) bundle.putBoolean(key, (Boolean) args[i]);
             else bundle.putString(key, (String) args[i]);
         }
-        final Bundle info = javascriptInterfaces.get(moduleName + "." + objectName);
-        final int index = info == null ? -1
+        Bundle info = javascriptInterfaces.get(moduleName + "." + objectName);
+        int index = info == null ? -1
                 : Arrays.asList(info.getStringArray("methodNames")).indexOf(methodName);
         if (index >= 0 && "void".equals(info.getStringArray("methodTypes")[index])) {
             ChunkedTransactionHelper.sendBundle(bundle, data -> client
                     .onJavascriptInterfaceVoidMethodCall(moduleName, objectName, methodName, data));
             return 0;
         }
-        final int id = ++lastTransactionId;
+        int id = ++lastTransactionId;
         ChunkedTransactionHelper.sendBundle(bundle, data -> client.onJavascriptInterfaceValueMethodCall(
                 moduleName, objectName, methodName, data, id));
         return id;
@@ -339,7 +346,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
     /** Autofill suggestions for a field at x,y of width by height; each id is its position. */
     public long showAutofill(float x, float y, float width, float height, String... values)
             throws RemoteException {
-        final int[] ids = new int[values.length];
+        int[] ids = new int[values.length];
         Arrays.setAll(ids, i -> i);
         client.showAutofillUi(++lastRequestId, x, y, width, height, false, values.length, values, ids);
         return lastRequestId;
@@ -347,7 +354,7 @@ public class StandInViewHost extends IViewBaseHost.Default {
 
     /** A select element's popup, every option selectable and none selected. */
     public long showSelectPopup(boolean multiSelect, String... labels) throws RemoteException {
-        final int[] types = new int[labels.length];
+        int[] types = new int[labels.length];
         Arrays.fill(types, 2);
         client.showSelectPopup(++lastRequestId, labels, types, new int[0], multiSelect, false);
         return lastRequestId;

@@ -12,7 +12,8 @@ import com.norsavex.core.shared.WebResourceResponse;
 
 /**
  * Events of the page behind a ViewBase. A request carries an id that its answer on IViewBaseHost
- * repeats; the js dialogs and shouldCloseWindow are answered by their return value.
+ * repeats. A js dialog returns whether the client answers it (through handleJsDialogResponse);
+ * shouldCloseWindow returns its answer.
  */
 interface IViewBaseHostClient {
     void createVideoSurface(long id);

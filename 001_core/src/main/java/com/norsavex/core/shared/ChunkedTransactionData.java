@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One piece of a marshalled Bundle too large for a single binder transaction. Built and read
- * by ChunkedTransactionHelper.
+ * One piece of a marshalled Bundle, sent in pieces so that each fits one binder transaction.
+ * Built and read by ChunkedTransactionHelper.
  */
 public class ChunkedTransactionData implements Parcelable {
 

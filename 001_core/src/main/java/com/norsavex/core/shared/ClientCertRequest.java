@@ -29,7 +29,7 @@ public abstract class ClientCertRequest {
     private final Callback callback;
 
     /**
-     * @param encodedPrincipals DER-encoded names of the issuers the server accepts
+     * @param encodedPrincipals DER-encoded names of the issuers the server accepts, or null
      */
     protected ClientCertRequest(String[] keyTypes, byte[][] encodedPrincipals, String host,
             int port, Callback callback) {
@@ -47,7 +47,12 @@ public abstract class ClientCertRequest {
         return keyTypes;
     }
 
+    /**
+     * Null when the server names no issuers, which KeyChain takes as any issuer.
+     */
     public Principal[] getPrincipals() {
+        if (encodedPrincipals == null)
+            return null;
         final Principal[] principals = new Principal[encodedPrincipals.length];
         for (int i = 0; i < principals.length; i++)
             principals[i] = new X500Principal(encodedPrincipals[i]);

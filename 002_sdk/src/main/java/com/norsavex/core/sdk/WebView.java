@@ -2,7 +2,6 @@ package com.norsavex.core.sdk;
 
 import android.content.Context;
 import android.os.RemoteException;
-import android.util.AttributeSet;
 
 import com.norsavex.core.shared.IInputMethodManagerProxy;
 import com.norsavex.core.shared.IViewBaseHost;
@@ -17,15 +16,7 @@ public class WebView extends ViewBase {
     private CookieManager cookieManager;
 
     public WebView(Context context) {
-        this(context, null);
-    }
-
-    public WebView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, null, 0);
     }
 
     @Override

@@ -57,9 +57,12 @@ public class BroadcastResourceTest extends StandInHarness {
         BroadcastResource second = new BroadcastResource();
         second.setBroadcastResourceClient(recorder("second", true));
         second.init();
+        StandInBroadcastResourceSession secondSession =
+                service.last(StandInBroadcastResourceSession.class);
         second.setResourceNeeded();
         idle();
         assertEquals(List.of("second granted"), events);
+        assertEquals(List.of(1), first.releaseAnswers);
         assertFalse(first.owner);
 
         // A client that refuses keeps it.
@@ -70,6 +73,7 @@ public class BroadcastResourceTest extends StandInHarness {
         third.forceRequestBroadcastResource();
         idle();
         assertEquals(List.of("second granted", "second asked"), events);
+        assertEquals(List.of(0), secondSession.releaseAnswers);
         assertFalse(service.last(StandInBroadcastResourceSession.class).owner);
     }
 }

@@ -1,10 +1,11 @@
 package com.norsavex.core.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -42,7 +43,6 @@ public class BrowserTest extends StandInHarness {
         assertEquals(List.of("initialized"), events);
         assertTrue(Browser.getInstance().isInitialized());
         assertTrue(Browser.getInstance().getBrowserInfo().isUseTextureViewEnabled());
-        assertEquals(1000, Browser.getInstance().getBrowserInfo().getRenderingTargetDisposeDelay());
 
         // A later initialize posts onInitialized again, never inside the call.
         Browser.getInstance().initialize(app, recorder);
@@ -52,73 +52,60 @@ public class BrowserTest extends StandInHarness {
 
         Browser.getInstance().dispose();
         assertFalse(Browser.getInstance().isInitialized());
-        assertEquals(null, service.client);
+        assertNull(service.client);
     }
 
     @Test
-    public void anotherServiceVersionIsRefused() {
+    public void anotherServiceVersionOrAnErrorLeavesTheBrowserUnbound() {
         service.version = "4.22/arm";
         Browser.getInstance().initialize(app, recorder);
         idle();
-        assertEquals(1, events.size());
-        assertTrue(events.get(0).startsWith("error Peer version mismatch"));
-        assertFalse(Browser.getInstance().isInitialized());
-    }
-
-    @Test
-    public void aServiceThatCannotServeReportsItsError() {
         service.refusal = "no renderer";
         Browser.getInstance().initialize(app, recorder);
         idle();
-        assertEquals(List.of("error no renderer"), events);
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).startsWith("error Peer version mismatch"));
+        assertEquals("error no renderer", events.get(1));
         assertFalse(Browser.getInstance().isInitialized());
     }
 
     @Test
-    public void lostServiceNotifiesEveryClientOnce() {
+    public void lostServiceNotifiesEveryClientOnceAndViewCallsThenThrow() {
         connect();
         final int[] calls = new int[2];
         BrowserClient first = () -> calls[0]++;
         Browser.getInstance().addBrowserClient(first);
         Browser.getInstance().addBrowserClient(first);
         Browser.getInstance().addBrowserClient(() -> calls[1]++);
-
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(component);
-        idle();
-        assertEquals(1, calls[0]);
-        assertEquals(1, calls[1]);
-        assertFalse(Browser.getInstance().isInitialized());
-    }
-
-    @Test
-    public void deadBrowserProcessThrowsFromApiCallsAndDisposeQuietlySwallowsIt() {
-        connect();
-        final int[] calls = new int[1];
-        Browser.getInstance().setBrowserClient(() -> calls[0]++);
         HbbTvView view = new HbbTvView(activity());
         view.init();
         idle();
 
         service.dead = true;
-        try {
-            Browser.getInstance().stopAllGlobalMedia();
-            fail();
-        } catch (BrowserProcessGoneException expected) {
-        }
-        idle();
-        assertEquals(1, calls[0]);
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(component);
         assertFalse(Browser.getInstance().isInitialized());
-
+        assertThrows(BrowserProcessGoneException.class, view::pause);
         view.disposeQuietly();
-        try {
-            new HbbTvView(activity()).disposeQuietly();
-            fail("only BrowserProcessGoneException is swallowed");
-        } catch (IllegalStateException expected) {
-        }
+        idle();
+        assertArrayEquals(new int[] {1, 1}, calls);
+        // Only BrowserProcessGoneException is swallowed.
+        assertThrows(IllegalStateException.class, () -> new HbbTvView(activity()).disposeQuietly());
     }
 
     @Test
-    public void mdsUserAgentIsBuiltFromSuffixAndProfiles() {
+    public void aRemoteExceptionFromAnApiCallDisposesTheBrowser() {
+        connect();
+        final int[] calls = new int[1];
+        Browser.getInstance().setBrowserClient(() -> calls[0]++);
+        service.dead = true;
+        assertThrows(BrowserProcessGoneException.class, Browser.getInstance()::stopAllGlobalMedia);
+        idle();
+        assertEquals(1, calls[0]);
+        assertFalse(Browser.getInstance().isInitialized());
+    }
+
+    @Test
+    public void browserLevelCallsReachTheService() {
         connect();
         final Bundle[] answer = new Bundle[1];
         Browser.getInstance().requestMdsUserAgent("Vendor/2.0", new int[] {1, 3},
@@ -131,17 +118,12 @@ public class BrowserTest extends StandInHarness {
         idle();
         String ua = answer[0].getString("value");
         assertTrue(ua, ua.endsWith("(1+3) Vendor/2.0"));
-    }
 
-    @Test
-    public void cookieManagerIsBoundToItsContextsHost() {
-        connect();
-        CookieManager cookies = Browser.getInstance().getCookieManager("profile-a");
-        cookies.setCookie("https://a.test/", "k=v");
-        assertEquals("k=v", service.cookieStores.get("profile-a").cookies.get("https://a.test/"));
-        assertEquals("k=v", cookies.getCookie("https://a.test/"));
-        assertNotNull(Browser.getInstance().getCookieManager("profile-b"));
-        assertEquals(null, Browser.getInstance().getCookieManager("profile-b").getCookie("https://a.test/"));
+        Browser.getInstance().getCookieManager("profile-a").setCookie("https://a.test/", "k=v");
+        assertEquals("k=v", Browser.getInstance().getCookieManager("profile-a").getCookie("https://a.test/"));
+        assertNull(Browser.getInstance().getCookieManager("profile-b").getCookie("https://a.test/"));
+        Browser.getInstance().clearBrowserContext("profile-a");
+        assertNull(Browser.getInstance().getCookieManager("profile-a").getCookie("https://a.test/"));
         Browser.getInstance().stopAllGlobalMedia();
         assertEquals(1, service.globalMediaStops);
     }

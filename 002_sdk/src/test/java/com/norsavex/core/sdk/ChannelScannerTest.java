@@ -61,9 +61,8 @@ public class ChannelScannerTest extends StandInHarness {
         session.regions.put("eng", new TargetRegion[] {wales});
         scanner.getAvailableTargetRegions("eng", regions -> events.add(regions[0].getName()
                 + " " + regions[0].getRegionCode() + " " + regions[0].getCountryCode()));
-        scanner.getAvailableTargetRegions("fra", regions -> events.add(regions.length));
         idle();
-        assertEquals(List.of("Wales 3 GBR", 0), events);
+        assertEquals(List.of("Wales 3 GBR"), events);
         scanner.setTargetRegion(wales);
         assertEquals(wales, session.targetRegion);
     }

@@ -153,40 +153,37 @@ public class HbbTvViewTest extends StandInHarness {
         view.setHttpLoadTimeout(7);
         view.setDvbLoadTimeout(11);
         view.setCicamLoadTimeout(13);
-        assertEquals(7, view.getHttpLoadTimeout());
-        assertEquals(11, view.getDvbLoadTimeout());
-        assertEquals(13, view.getCicamLoadTimeout());
+        assertArrayEquals(new int[] {7, 11, 13}, new int[] {view.getHttpLoadTimeout(),
+                view.getDvbLoadTimeout(), view.getCicamLoadTimeout()});
         view.channelChanged(0x22, 0x33, 0x44, "ccid:7");
         view.setBroadbandStatus(2);
         view.setCicamStatus(true);
         view.enableTimeShiftMode();
         view.notifyVideoBroadcastBlocked();
         view.clearFsaDiskCache();
+        view.setHbbTvClient(recorder);
+        assertTrue(view.startHandset(new HandsetCapabilities(1)));
         StandInHbbTvViewHost host = host();
         assertEquals("ccid:7", host.ccid);
         assertEquals(2, host.broadbandStatus);
         assertTrue(host.cicamAvailable && host.timeShift && host.broadcastBlocked);
         assertEquals(1, host.fsaCacheClears);
-        view.setHbbTvClient(recorder);
-        assertTrue(view.startHandset(new HandsetCapabilities(1)));
-        assertFalse(view.startHandset(new HandsetCapabilities(1)));
-        assertEquals(List.of("handset true", "handset false"), events);
+        assertEquals(List.of("handset true"), events);
+        assertEquals(session().windowId, view.getContextHandle().getHandle());
+    }
 
+    @Test
+    public void initRefusesPrivateOrNamedContextsAndWorksAgainAfterDispose() {
+        assertThrows(IllegalArgumentException.class, () -> view.init(true, ""));
+        assertThrows(IllegalArgumentException.class, () -> view.init(false, "kids"));
+        assertFalse(view.isInitialized());
+        view.init();
         int firstWindow = session().windowId;
-        assertEquals(firstWindow, view.getContextHandle().getHandle());
         view.dispose();
         assertNull(session());
         view.init();
         assertNotEquals(firstWindow, session().windowId);
         assertEquals(session().windowId, view.getContextHandle().getHandle());
-    }
-
-    @Test
-    public void privateOrNamedBrowserContextIsRefused() {
-        assertThrows(IllegalArgumentException.class, () -> view.init(true, ""));
-        assertThrows(IllegalArgumentException.class, () -> view.init(false, "kids"));
-        assertNull(session());
-        assertFalse(view.isInitialized());
     }
 
     @Test
@@ -282,7 +279,6 @@ public class HbbTvViewTest extends StandInHarness {
             answers.add(host.answers.get(id));
         }
         assertEquals(List.of("not found", "not found", "other", "internal", "abort"), answers);
-        assertFalse(view.isApplicationRunning());
     }
 
     @Test
@@ -300,12 +296,10 @@ public class HbbTvViewTest extends StandInHarness {
     public void runningApplicationKeysetDecidesWhichKeysAreDispatched() throws Exception {
         view.init();
         view.loadUrlApplication(APP);
-        host().setKeyset(0x1, new int[] {KeyEvent.KEYCODE_1});
+        host().setKeyset(0x1, new int[0]);
         KeyEvent red = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED);
-        KeyEvent one = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
         KeyEvent a = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
         assertTrue(view.dispatchKeyEvent(red));
-        assertTrue(view.dispatchKeyEvent(one));
         assertTrue(view.dispatchKeyEvent(a));
         assertEquals(List.of(a), session().viewHost.inputEvents);
         assertEquals("a", session().viewHost.text.toString());

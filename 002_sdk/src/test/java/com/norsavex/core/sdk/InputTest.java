@@ -54,7 +54,7 @@ public class InputTest extends ViewBaseHarness {
     }
 
     @Test
-    public void showSoftInputIsSuppressedWhenTheChromeClientSaysSo() throws Exception {
+    public void showSoftInputIsSuppressedWhenTheProxysOwnerSaysSo() throws Exception {
         final InputMethodManager imm =
                 (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         final boolean[] suppress = {true};
@@ -69,10 +69,8 @@ public class InputTest extends ViewBaseHarness {
         suppress[0] = false;
         host.inputMethodManagerProxy.showSoftInput(0, null);
         assertTrue(shadowOf(imm).isSoftInputVisible());
-    }
 
-    @Test
-    public void anAppsProxyHandleReplacesTheDefaultProxy() throws Exception {
+        // An app's proxy handle replaces the default proxy.
         final List<View> asked = new ArrayList<>();
         final InputMethodManagerProxy proxy = new InputMethodManagerProxy(
                 new InputMethodManagerProxy.InputManagerProxyDelegate() {

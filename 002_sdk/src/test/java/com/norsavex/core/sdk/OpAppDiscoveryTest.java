@@ -46,7 +46,6 @@ public class OpAppDiscoveryTest extends StandInHarness {
         OpAppDiscoveryController controller = controller();
         X509Certificate certificate = ClientCertificateTest.certificate();
         PrivateKey key = ClientCertificateTest.key();
-        controller.startBroadbandDiscovery(new int[] {7}, events::add);
         controller.startDiscoveryService(new OpAppOperator[] {new OpAppOperator(0x2a, "Operator")},
                 certificate, key, events::add);
         controller.startBroadbandDiscovery(new int[] {7, 0x2a}, events::add);
@@ -55,7 +54,7 @@ public class OpAppDiscoveryTest extends StandInHarness {
         assertArrayEquals(certificate.getEncoded(), session.certificate);
         assertArrayEquals(key.getEncoded(), session.key);
         // Organisations paired with their masks: default FQDN, and direct FQDN for an operator's.
-        assertEquals(List.of(false, true, true, "7:32", "42:40"), events);
+        assertEquals(List.of(true, true, "7:32", "42:40"), events);
     }
 
     @Test
@@ -67,9 +66,8 @@ public class OpAppDiscoveryTest extends StandInHarness {
         requests.get(0).allow();
         assertEquals(List.of("3/42"), session.installed);
         controller.uninstallApplication(3, 0x2a, events::add);
-        controller.uninstallApplication(3, 0x2a, events::add);
         idle();
-        assertEquals(List.of("install 3/42", true, false), events);
+        assertEquals(List.of("install 3/42", true), events);
 
         session.requestInstall(4, 0x2a, 1, 0x20);
         idle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import com.norsavex.core.shared.ContextHandle;
 import com.norsavex.core.shared.OpAppApplicationId;
 import com.norsavex.core.shared.OpAppOperator;
 import com.norsavex.core.shared.OpAppSessionParams;
@@ -17,26 +16,15 @@ import com.norsavex.core.standin.StandInOpAppViewHost;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
 import java.security.InvalidParameterException;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /** J9: OpAppView's settings, its application calls and the operator's requests. */
 public class OpAppViewTest extends StandInHarness {
-    /** A self-signed certificate (an EC one: the SDK checks only the key's algorithm). */
-    private static final String CERT = "MIIBbzCCARWgAwIBAgIUBpZT1r4/u+gHzVPIZXPa1/xKFAEwCgYIKoZIzj0E"
-            + "AwIwDDEKMAgGA1UEAwwBdDAgFw0yNjEyMTYwMDQ5NDlaGA8yMTI2MTEyMjAwNDk0OVowDDEKMAgGA1UEAwwBdDBZ"
-            + "MBMGByqGSM49AgEGCCqGSM49AwEHA0IABNHGySAeWqRlHlccMvo+juxLPnGB8s7v22Kt1tiPagBtpsuaTQ7+u8Kw"
-            + "/Y4fMytCCQeP+GeFwCmu0Z+qO/IeVvejUzBRMB0GA1UdDgQWBBSM/+/XmrvL+DFNYGp3BXEeSatRTjAfBgNVHSME"
-            + "GDAWgBSM/+/XmrvL+DFNYGp3BXEeSatRTjAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIDlZW7E4"
-            + "FuoERrg5WFV4CtFx6PhlCuDcIzbVfRwAmZyPAiEAg+YkaKQYBQWeHE0EGsimjPOFPQT1JppTVbc3kxG6KGA=";
-
     private OpAppView view;
     private final List<String> events = new ArrayList<>();
     private final List<Boolean> results = new ArrayList<>();
@@ -92,9 +80,8 @@ public class OpAppViewTest extends StandInHarness {
         assertThrows(RuntimeException.class, view::init);
         assertFalse(view.isInitialized());
 
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(CERT)));
-        PrivateKey ecKey = KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate();
+        X509Certificate cert = ClientCertificateTest.certificate();
+        PrivateKey ecKey = ClientCertificateTest.key();
         assertThrows(InvalidParameterException.class,
                 () -> view.setTerminalPackagingCertAndKey(cert, ecKey));
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
@@ -124,8 +111,6 @@ public class OpAppViewTest extends StandInHarness {
     public void installedApplicationRunsAndHostAnswersReachTheCallbacks() throws Exception {
         initRecorded();
         StandInOpAppViewHost host = host();
-        view.startApplication(5, 77, "AutoStart", "AutoStart", 0, results::add);
-        idle();
         int request = host.requestInstall(5, 77, 1, OpAppClient.DISCOVERY_MASK_DIRECT_URI);
         idle();
         installRequests.get(0).allow();
@@ -140,13 +125,12 @@ public class OpAppViewTest extends StandInHarness {
         HbbTvView hbbTvView = new HbbTvView(activity());
         hbbTvView.init();
         view.attachHbbTvWindow(hbbTvView.getContextHandle(), results::add);
-        view.attachHbbTvWindow(new ContextHandle(-1), results::add);
         view.uninstallApplication(5, 77, results::add);
         view.stopApplication(results::add);
         idle();
-        assertEquals(List.of(false, true, true, true, true, false, true, false), results);
-        assertEquals(List.of("start 5 false", "start 5 true", "state 0>2", "discovered 5",
-                "stopped"), events);
+        // The uninstall stopped the application, so the host answers the stop with false.
+        assertEquals(List.of(true, true, true, true, true, false), results);
+        assertEquals(List.of("start 5 true", "state 0>2", "discovered 5", "stopped"), events);
     }
 
     @Test

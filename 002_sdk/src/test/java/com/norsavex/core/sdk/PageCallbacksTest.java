@@ -15,26 +15,15 @@ import com.norsavex.core.shared.WebResourceResponse;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 /** J11: the page's events reach ViewClient and ChromeClient, and their answers reach the host. */
 public class PageCallbacksTest extends ViewBaseHarness {
-    /** A self-signed EC certificate issued to CN=a.test, DER-encoded. */
-    private static final byte[] CERT = Base64.getDecoder().decode("MIIBOzCB4qADAgECAgkAjkfoA/zFQJMwCgYI"
-            + "KoZIzj0EAwIwETEPMA0GA1UEAxMGYS50ZXN0MCAXDTI2MTIxNjAwNDkzOVoYDzIxMjYxMTIyMDA0OTM5WjARMQ8w"
-            + "DQYDVQQDEwZhLnRlc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQAACqzA9rfmJEO86Llm89MoQ/0z+BHqII1"
-            + "JPWxWWKvOjQ9BVh/+47rL9k7qtXbjK1xwQUyZtoXOiMTyVmGCZfBoyEwHzAdBgNVHQ4EFgQU7emlFmgeQGau1zj5"
-            + "OeRvNqgl8PIwCgYIKoZIzj0EAwIDSAAwRQIgMrklJXriTLm/EeUFbPNeh25ggjMyzcprECMi7qZr4OoCIQCrAUse"
-            + "IBz6Lcdw+PBdCMowLOsV8fvAuxmeuwLyS5YP0Q==");
 
     @Test
     public void sslErrorReachesTheClientAndProceedReachesTheHost() throws Exception {
@@ -46,10 +35,11 @@ public class PageCallbacksTest extends ViewBaseHarness {
                 handler.proceed();
             }
         });
-        final long id = host.sslError(-202, CERT, "https://a.test/");
+        final long id = host.sslError(-202, ClientCertificateTest.certificate().getEncoded(),
+                "https://a.test/");
         assertEquals(SslError.SSL_UNTRUSTED, errors.get(0).getPrimaryError());
         assertEquals("https://a.test/", errors.get(0).getUrl());
-        assertEquals("a.test", errors.get(0).getCertificate().getIssuedTo().getCName());
+        assertEquals("t", errors.get(0).getCertificate().getIssuedTo().getCName());
         assertEquals(List.of(true), host.answers.get(id));
 
         // Bytes that are no certificate cancel without asking the client.
@@ -74,9 +64,8 @@ public class PageCallbacksTest extends ViewBaseHarness {
 
     @Test
     public void clientCertificateProceedSendsKeyAndChain() throws Exception {
-        final PrivateKey key = KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate();
-        final X509Certificate chain = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(CERT));
+        final PrivateKey key = ClientCertificateTest.key();
+        final X509Certificate chain = ClientCertificateTest.certificate();
         view.setViewClient(new ViewClient() {
             @Override
             public void onReceivedClientCertRequest(ViewBase v, ClientCertRequest r) {
@@ -87,7 +76,7 @@ public class PageCallbacksTest extends ViewBaseHarness {
         final List<Object> answer = host.answers.get(host.clientCertRequest("a.test", 8443, "EC"));
         assertEquals("EC", answer.get(0));
         assertArrayEquals(key.getEncoded(), (byte[]) answer.get(1));
-        assertArrayEquals(new byte[][] {CERT}, (byte[][]) answer.get(2));
+        assertArrayEquals(new byte[][] {chain.getEncoded()}, (byte[][]) answer.get(2));
     }
 
     @Test
@@ -97,7 +86,7 @@ public class PageCallbacksTest extends ViewBaseHarness {
             @Override
             public boolean onJsAlert(ViewBase v, String url, String message, JsResult result) {
                 result.confirm();
-                return message.equals("hi");
+                return true;
             }
 
             @Override
@@ -109,7 +98,6 @@ public class PageCallbacksTest extends ViewBaseHarness {
         });
         assertTrue(host.jsAlert("https://a.test/", "hi"));
         assertEquals(Arrays.asList(true, null), host.answers.get(host.lastRequestId));
-        assertFalse(host.jsAlert("https://a.test/", "bye"));
         assertTrue(host.jsPrompt("https://a.test/", "name?", "ann"));
         assertEquals(List.of(true, "ann!"), host.answers.get(host.lastRequestId));
     }

@@ -47,9 +47,11 @@ public abstract class StandInHarness {
         info.applicationInfo.metaData = metaData;
     }
 
+    /** Browser and PrimaryTunerDelegate are singletons: each test starts without them. */
     @After
     public void resetBrowser() {
         ReflectionHelpers.setStaticField(Browser.class, "instance", null);
+        ReflectionHelpers.setStaticField(PrimaryTunerDelegate.class, "instance", null);
     }
 
     /** Connects the Browser to the stand-in and waits for onInitialized. */

@@ -11,7 +11,6 @@ import com.norsavex.core.shared.EitTableVersion;
 import com.norsavex.core.shared.Program;
 import com.norsavex.core.standin.StandInTvMetadataTrackerSession;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,11 +20,6 @@ import java.util.List;
 /** J20 and J21: TunerTracker and TvMetadataTracker. */
 public class TrackerTest extends StandInHarness {
     private final List<Object> events = new ArrayList<>();
-
-    @After
-    public void forgetPrimaryDelegate() {
-        ReflectionHelpers.setStaticField(PrimaryTunerDelegate.class, "instance", null);
-    }
 
     @Test
     public void tunerTrackerCallsMadeBeforeTheSessionRunOnceItExists() throws Exception {

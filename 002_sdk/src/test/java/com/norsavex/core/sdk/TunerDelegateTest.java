@@ -12,10 +12,7 @@ import com.norsavex.core.shared.Channel;
 import com.norsavex.core.standin.StandInTunerDelegateHost;
 import com.norsavex.core.standin.StandInWindowlessTunerDelegateSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -63,12 +60,6 @@ public class TunerDelegateTest extends StandInHarness {
 
     private final AppDelegate delegate = new AppDelegate();
 
-    @Before
-    @After
-    public void forgetPrimaryDelegate() {
-        ReflectionHelpers.setStaticField(PrimaryTunerDelegate.class, "instance", null);
-    }
-
     private StandInTunerDelegateHost setPrimary() {
         PrimaryTunerDelegate.getInstance().setPrimaryTunerDelegate(delegate);
         return service.last(StandInWindowlessTunerDelegateSession.class).tunerDelegateHost;
@@ -92,10 +83,14 @@ public class TunerDelegateTest extends StandInHarness {
     @Test
     public void channelListReachesTheHostAsDiffs() {
         connect();
-        setPrimary();
+        StandInTunerDelegateHost host = setPrimary();
         delegate.client.onChannelListChanged(List.of(A, B));
+        assertEquals(List.of(0, 1), host.lastDiff.getIntegerArrayList("newChannelsIndices"));
         assertEquals(List.of(A, B), service.channels);
         delegate.client.onChannelListChanged(List.of(B, C));
+        assertEquals(List.of(0), host.lastDiff.getIntegerArrayList("removedChannelsIndices"));
+        assertEquals(List.of(1), host.lastDiff.getIntegerArrayList("newChannelsIndices"));
+        assertEquals(List.of(C), host.lastDiff.getParcelableArrayList("newChannels"));
         assertEquals(List.of(B, C), service.channels);
 
         // A delegate may keep one list, change it and report it again.

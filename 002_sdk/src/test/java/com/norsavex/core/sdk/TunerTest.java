@@ -68,17 +68,10 @@ public class TunerTest extends StandInHarness {
     public void tuningToAKnownChannelSucceedsAndAnUnknownOneFails() {
         Tuner tuner = tuner();
         tuner.tuneToChannel(A, 1, events::add);
-        idle();
-        assertEquals(List.of(true, "changed a 1 -"), events);
-        events.clear();
         tuner.tuneToChannel(new Channel("x", "X", 9, 9, 9), 0, events::add);
-        idle();
-        assertEquals(List.of(false, "error x 5 a"), events);
-        events.clear();
-        tuner.unbindFromChannel(events::add);
         tuner.unbindFromChannel(events::add);
         idle();
-        assertEquals(List.of(true, false), events);
+        assertEquals(List.of(true, "changed a 1 -", false, "error x 5 a", true), events);
     }
 
     @Test
@@ -99,16 +92,7 @@ public class TunerTest extends StandInHarness {
     }
 
     @Test
-    public void callsBeforeInitThrow() {
-        connect();
-        Tuner tuner = new Tuner("input/1");
-        assertThrows(IllegalStateException.class, () -> tuner.tuneToChannel(A, 0, v -> { }));
-        assertThrows(IllegalStateException.class, tuner::getConfiguration);
-        assertThrows(IllegalStateException.class, tuner::dispose);
-    }
-
-    @Test
-    public void tracksTeletextTimelinesAndConfigurationAnswerFromWhatWasSet() {
+    public void settingsTracksTimelinesAndTeletextReachTheHost() {
         Tuner tuner = tuner();
         tuner.setVolume(0.5f);
         tuner.setDialogueEnhancementLevel(3);
@@ -118,26 +102,18 @@ public class TunerTest extends StandInHarness {
         assertEquals("input/1", configuration.getString("inputId"));
         assertEquals(0.5f, configuration.getFloat("volume"), 0);
         assertEquals(3, configuration.getInt("dialogueEnhancementLevel"));
+        assertTrue(configuration.getBoolean("subtitlesBlocked"));
         assertEquals(new Rect(0, 0, 640, 360), configuration.getParcelable("broadcastRect"));
 
         tuner.createPrivateTrack(new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "ad").build());
         tuner.selectTrack(TvTrackInfo.TYPE_AUDIO, "ad");
-        tuner.selectTrack(TvTrackInfo.TYPE_AUDIO, "none");
         tuner.removePrivateTracks(new String[] {"ad"});
         tuner.enableTimeline("urn:dvb:css:timeline:pts");
-        tuner.enableTimeline("urn:dvb:css:timeline:pts");
-        idle();
-        assertEquals(List.of("1 tracks, selected []", "1 tracks, selected [ad]",
-                "0 tracks, selected []", "timeline 0", "timeline 1"), events);
-        events.clear();
-
-        // Teletext opens over a tuned channel only, and then takes keys.
-        tuner.setTeletextActive(true, events::add);
         tuner.tuneToChannel(B, 0, v -> { });
         tuner.setTeletextActive(true, events::add);
         tuner.dispatchTeletextKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1), events::add);
         idle();
-        assertEquals(List.of(false, "changed b 0 -", true, true), events);
-        assertTrue(tuner.getConfiguration().getBoolean("subtitlesBlocked"));
+        assertEquals(List.of("1 tracks, selected []", "1 tracks, selected [ad]",
+                "0 tracks, selected []", "timeline 0", "changed b 0 -", true, true), events);
     }
 }

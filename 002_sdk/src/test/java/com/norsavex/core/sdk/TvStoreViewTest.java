@@ -65,20 +65,19 @@ public class TvStoreViewTest extends StandInHarness {
         view.startApp("https://store.example/apps/weather");
         view.startApp("market://details?id=weather");
         idle();
-        host().closeApp();
-        host().closePortal();
+        StandInTvStoreSession.Host host = host();
+        host.closeApp();
+        host.closePortal();
         idle();
         assertEquals(List.of("page " + PORTAL, "page https://store.example/apps/weather",
                 "error Cannot start market://details?id=weather", "app closed", "portal closed"),
                 events);
-    }
 
-    @Test
-    public void eventsAfterReleaseAreDropped() throws Exception {
-        host().closeApp();
+        // Not after release.
+        host.closeApp();
         view.dispose();
         idle();
-        assertEquals(List.of(), events);
+        assertEquals(5, events.size());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norsavex.core.sdk;
 
+import android.app.Activity;
+
 import com.norsavex.core.standin.StandInHbbTvSession;
 import com.norsavex.core.standin.StandInViewHost;
 
@@ -13,7 +15,7 @@ public abstract class ViewBaseHarness extends StandInHarness {
     @Before
     public void openView() {
         connect();
-        final android.app.Activity activity = activity();
+        final Activity activity = activity();
         view = new HbbTvView(activity);
         beforeInit();
         activity.setContentView(view);

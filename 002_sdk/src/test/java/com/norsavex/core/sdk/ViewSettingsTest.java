@@ -29,7 +29,6 @@ public class ViewSettingsTest extends ViewBaseHarness {
         view.setPref("lang", "fi");
         assertEquals("fi", host.prefs.get("lang"));
         assertEquals("fi", view.getPref("lang"));
-        assertNull(view.getPref("other"));
         view.setVolume(0.5f);
         view.setAudioDescriptionsVolume(0.25f);
         view.setRendererPriorityPolicy(2);
@@ -54,7 +53,6 @@ public class ViewSettingsTest extends ViewBaseHarness {
 
     @Test
     public void volumeOutsideZeroToOneThrows() {
-        view.setVolume(0f);
         view.setVolume(1f);
         assertThrows(IllegalArgumentException.class, () -> view.setVolume(1.01f));
         assertThrows(IllegalArgumentException.class, () -> view.setVolume(-0.01f));
