@@ -72,7 +72,10 @@ public class StandInBrowserService extends Service {
     /** Cookie stores, one per browser context. */
     public final Map<String, CookieStore> cookieStores = new HashMap<>();
 
-    /** Set to make every host answer as if the browser process had died. */
+    /**
+     * Set to make stopAllGlobalMedia and the view host's pause answer as if the browser process
+     * had died.
+     */
     public boolean dead;
 
     public IBrowserHostClient client;
@@ -179,7 +182,7 @@ public class StandInBrowserService extends Service {
 
         @Override
         public void clearBrowserContext(String browserContext) {
-            cookieStores.remove(browserContext);
+            cookieStore(browserContext).cookies.clear();
         }
 
         @Override

@@ -14,7 +14,9 @@ import com.norsavex.core.shared.ITunerTrackerHostClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the browser engine's tuner delegate host, the engine's side of an app's
@@ -38,6 +40,12 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
     public boolean videoAvailable;
     public List<TvTrackInfo> privateTracks;
     public List<String> selectedTrackIds;
+    /** The track the delegate reported selected, per type. */
+    public final Map<Integer, String> selectedTrack = new HashMap<>();
+    /** Per timeline selector: the status, the last position and the details reported. */
+    public final Map<String, Integer> timelineStatus = new HashMap<>();
+    public final Map<String, List<Object>> timelinePosition = new HashMap<>();
+    public final Map<String, List<Object>> timelineDetails = new HashMap<>();
     /** The read end of the descriptor the delegate writes PID filter data into. */
     public ParcelFileDescriptor pidData;
     private final ChunkedTransactionHelper chunks = new ChunkedTransactionHelper();
@@ -150,5 +158,33 @@ public class StandInTunerDelegateHost extends ITunerDelegateHost.Default {
         reports.add("onTracksChanged");
         this.privateTracks = privateTracks;
         this.selectedTrackIds = selectedTrackIds;
+    }
+
+    @Override
+    public void onTrackSelected(int type, String trackId) {
+        reports.add("onTrackSelected");
+        selectedTrack.put(type, trackId);
+    }
+
+    @Override
+    public void onTimelineEnabled(int status, String selector) {
+        reports.add("onTimelineEnabled");
+        timelineStatus.put(selector, status);
+    }
+
+    @Override
+    public void onPositionObtained(double timeSec, double rate, long timestampUs,
+                                   double originalTimeSec, String selector) {
+        reports.add("onPositionObtained");
+        timelinePosition.put(selector, List.of(timeSec, rate, timestampUs, originalTimeSec));
+    }
+
+    @Override
+    public void onTimelineDetailsObtained(long unitsPerTick, boolean hasUnitsPerTick,
+            long unitsPerSecond, boolean hasUnitsPerSecond, double timelineOffset,
+            boolean hasTimelineOffset, double accuracy, boolean hasAccuracy, String selector) {
+        reports.add("onTimelineDetailsObtained");
+        timelineDetails.put(selector, List.of(unitsPerTick, hasUnitsPerTick, unitsPerSecond,
+                hasUnitsPerSecond, timelineOffset, hasTimelineOffset, accuracy, hasAccuracy));
     }
 }

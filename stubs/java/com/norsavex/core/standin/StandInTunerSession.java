@@ -197,6 +197,17 @@ public class StandInTunerSession extends ITunerSession.Default {
         public void disableTimeline(String selector) {
             timelines.remove(selector);
         }
+
+        /**
+         * An enabled timeline's details: one unit a tick, and for the PTS timeline its 90 kHz
+         * rate. A selector not enabled gets no details, the answer for an error.
+         */
+        @Override
+        public void getTimelineDetails(String selector) throws RemoteException {
+            boolean enabled = timelines.contains(selector);
+            client.onTimelineDetailsObtained(1, enabled, 90000,
+                    enabled && selector.endsWith(":pts"), 0, false, 0, false, selector);
+        }
     };
 
     @Override

@@ -343,11 +343,14 @@ public class StandInViewHost extends IViewBaseHost.Default {
         return client.onJsPrompt(++lastRequestId, url, message, defaultValue);
     }
 
-    /** Autofill suggestions for a field at x,y of width by height; each id is its position. */
+    /**
+     * Autofill suggestions for a field at x,y of width by height; each id is its value's hash, not
+     * its position, as the engine's ids are its own.
+     */
     public long showAutofill(float x, float y, float width, float height, String... values)
             throws RemoteException {
         int[] ids = new int[values.length];
-        Arrays.setAll(ids, i -> i);
+        Arrays.setAll(ids, i -> values[i].hashCode());
         client.showAutofillUi(++lastRequestId, x, y, width, height, false, values.length, values, ids);
         return lastRequestId;
     }

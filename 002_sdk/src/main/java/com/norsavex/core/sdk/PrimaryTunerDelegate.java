@@ -98,6 +98,8 @@ public class PrimaryTunerDelegate {
 
         Log.d(TAG, "Disposing Primary TunerDelegate");
 
+        // As a view does when its session goes, the delegate is detached from the old host.
+        tunerDelegateClient.dispose();
         try {
             windowlessSession.dispose();
             // Cleared only when dispose succeeds. After a failure, a later call tries the dispose

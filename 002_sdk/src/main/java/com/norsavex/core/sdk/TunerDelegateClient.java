@@ -34,6 +34,8 @@ public class TunerDelegateClient {
 
 
     private boolean listeningToChannelEvents;
+    /** Set by dispose, which detaches the delegate; the next activate attaches it again. */
+    private boolean delegateDetached;
 
     private ArrayList<Channel> channels;
     private Integer videoUnavailableReason;
@@ -59,8 +61,7 @@ public class TunerDelegateClient {
     private void notifyChannelListChanged(ArrayList<Integer> removedChannelsIndices, ArrayList<Channel> newChannels,
                                           ArrayList<Integer> newChannelsIndices) throws RemoteException {
 
-        // Nothing is sent when no index was removed or added. A reorder of the same channels
-        // therefore produces no notification, though the cached list is still replaced.
+        // Nothing is sent when no index was removed or added.
         if (host != null && (removedChannelsIndices != null && removedChannelsIndices.size() > 0 ||
             newChannelsIndices != null && newChannelsIndices.size() > 0)) {
 
@@ -131,6 +132,7 @@ public class TunerDelegateClient {
         tunerDelegate = delegate;
         tunerDelegate.addClient(this);
         tunerDelegate.setClient(this);
+        delegateDetached = false;
     }
 
     boolean isNullDelegate() {
@@ -141,6 +143,11 @@ public class TunerDelegateClient {
         this.host = host;
         // Only the exact value 3 turns on channel events; any other value leaves them off.
         this.listeningToChannelEvents = enabledFeatures == 3;
+        if (delegateDetached) {
+            tunerDelegate.addClient(this);
+            tunerDelegate.setClient(this);
+            delegateDetached = false;
+        }
 
         try {
             host.activateDelegate(enabledFeatures, tunerDelegate.supportsPidFilters(), asPrimaryTunerDelegate);
@@ -424,6 +431,14 @@ public class TunerDelegateClient {
         else if(channels.isEmpty()) { // if new list is empty, all old channels should be removed
             channelIndicesToRemove = allChannelIndices(oldChannels);
         }
+        // The diff keeps the kept channels in their old order, so a reorder of them replaces the
+        // whole list: every old index removed, every channel added at its index.
+        else if(!oldChannels.stream().filter(channels::contains).collect(Collectors.toList())
+                .equals(channels.stream().filter(oldChannels::contains).collect(Collectors.toList()))) {
+            channelIndicesToRemove = allChannelIndices(oldChannels);
+            channelsToAdd = channels;
+            channelIndicesToAdd = allChannelIndices(channels);
+        }
         else { // compare two lists - send changeset to tuner client
 
             HashSet<Channel> channelsToRemove = channelDifference(oldChannels, channels);
@@ -606,6 +621,7 @@ public class TunerDelegateClient {
         if (tunerDelegate != null) {
             tunerDelegate.removeClient(this);
             tunerDelegate.setClient(null);
+            delegateDetached = true;
         }
     }
 }

@@ -1479,6 +1479,10 @@ public abstract class ViewBase extends FrameLayout {
                         zOrderOnTop ? 1 :
                         2,
                         false);
+            // The target appends its view; it goes back right after the video container, where
+            // init put it, so the autofill UI and the virtual cursor stay above it.
+            removeView(renderingTarget.view);
+            addView(renderingTarget.view, indexOfChild(containerLayout) + 1);
         }
     }
 

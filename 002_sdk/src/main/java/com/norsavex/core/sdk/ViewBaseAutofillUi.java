@@ -65,9 +65,9 @@ class ViewBaseAutofillUi extends RelativeLayout {
             AutofillSuggestion suggestion = (AutofillSuggestion) parent.getItemAtPosition(position);
             if (suggestion != null) {
                 hide();
-                // The popup hides before the host is told. The value sent is the id given for this
-                // suggestion in showSuggestions.
-                acceptSuggestion(suggestion.getId());
+                // The popup hides before the host is told. The value sent is the list position, as
+                // for ENTER.
+                acceptSuggestion(position);
             }
         });
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -154,6 +154,17 @@ public class VirtualCursor {
         }
         invertX = mirrorX;
         invertY = mirrorY;
+        updateImageMatrix();
+        // The margins are not recomputed here; the new offset takes effect at the next position
+        // update.
+        offsetX = invertX ? invertedOffsetX : hotspotX;
+        offsetY = invertY ? invertedOffsetY : hotspotY;
+    }
+
+    /**
+     * Mirrors the image as invertX and invertY say, around the current bitmap's centre.
+     */
+    private void updateImageMatrix() {
         Matrix matrix = new Matrix();
         int mirrorXScale = invertX ? -1 : 1;
         int mirrorYScale = invertY ? -1 : 1;
@@ -161,10 +172,6 @@ public class VirtualCursor {
         // Scaling by -1 around the bitmap centre mirrors the image in place.
         matrix.postScale(mirrorXScale, mirrorYScale, centerX, centerY);
         cursorView.setImageMatrix(matrix);
-        // The margins are not recomputed here; the new offset takes effect at the next position
-        // update.
-        offsetX = invertX ? invertedOffsetX : hotspotX;
-        offsetY = invertY ? invertedOffsetY : hotspotY;
     }
 
     /**
@@ -185,6 +192,10 @@ public class VirtualCursor {
         offsetX = invertX ? invertedOffsetX : hotspotX;
         offsetY = invertY ? invertedOffsetY : hotspotY;
         cursorView.setImageBitmap(bitmap);
+        // A mirrored image is mirrored again around the new bitmap's centre.
+        if (invertX || invertY) {
+            updateImageMatrix();
+        }
         layoutParams.width = bitmap.getWidth();
         layoutParams.height = bitmap.getHeight();
         // Keeps the hotspot at the same point on screen even when the new bitmap's size or hotspot

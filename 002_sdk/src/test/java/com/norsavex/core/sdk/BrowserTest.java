@@ -119,11 +119,15 @@ public class BrowserTest extends StandInHarness {
         String ua = answer[0].getString("value");
         assertTrue(ua, ua.endsWith("(1+3) Vendor/2.0"));
 
-        Browser.getInstance().getCookieManager("profile-a").setCookie("https://a.test/", "k=v");
+        final CookieManager before = Browser.getInstance().getCookieManager("profile-a");
+        before.setCookie("https://a.test/", "k=v");
         assertEquals("k=v", Browser.getInstance().getCookieManager("profile-a").getCookie("https://a.test/"));
         assertNull(Browser.getInstance().getCookieManager("profile-b").getCookie("https://a.test/"));
         Browser.getInstance().clearBrowserContext("profile-a");
-        assertNull(Browser.getInstance().getCookieManager("profile-a").getCookie("https://a.test/"));
+        assertNull(before.getCookie("https://a.test/"));
+        // A manager fetched before the clear still shares the context's cookies.
+        before.setCookie("https://a.test/", "k=w");
+        assertEquals("k=w", Browser.getInstance().getCookieManager("profile-a").getCookie("https://a.test/"));
         Browser.getInstance().stopAllGlobalMedia();
         assertEquals(1, service.globalMediaStops);
     }

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J15: the virtual cursor follows the host and the D-pad, within the content. */
@@ -68,6 +69,11 @@ public class CursorTest extends ViewBaseHarness {
         view.setCursorInversion(true, false);
         host.client.updateVirtualCursorPosition(100, 50);
         assertEquals("86,40", corner());
+        // A bitmap set while mirrored is mirrored around its own centre.
+        view.setCursorBitmap(Bitmap.createBitmap(20, 12, Bitmap.Config.ARGB_8888), 5, 3);
+        final float[] edges = {0, 0, 20, 0};
+        cursor().getImageMatrix().mapPoints(edges);
+        assertEquals("[20.0, 0.0, 0.0, 0.0]", Arrays.toString(edges));
     }
 
     @Test

@@ -37,6 +37,11 @@ public class PopupsTest extends ViewBaseHarness {
         assertEquals(List.of("accept", 1), host.answers.get(accepted));
         assertEquals(View.GONE, view.autofillUi.getVisibility());
 
+        final long clicked = host.showAutofill(10, 10, 200, 30, "ann", "bob");
+        idle();
+        list.performItemClick(null, 1, 1);
+        assertEquals(List.of("accept", 1), host.answers.get(clicked));
+
         final long cancelled = host.showAutofill(10, 10, 200, 30, "ann");
         press(KeyEvent.KEYCODE_BACK);
         assertEquals(List.of("cancel"), host.answers.get(cancelled));

@@ -70,7 +70,7 @@ public class RenderingTest extends ViewBaseHarness {
 
         view.setExternalSurface(null, 0, 0, 0);
         assertNull(host.surface);
-        assertEquals(TextureView.class, view.getChildAt(view.getChildCount() - 1).getClass());
+        assertEquals(TextureView.class, view.getChildAt(1).getClass());
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.norsavex.core.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.tv.TvTrackInfo;
 import android.os.Looper;
 
 import com.norsavex.core.shared.Channel;
+import com.norsavex.core.standin.StandInOpAppSession;
 import com.norsavex.core.standin.StandInTunerDelegateHost;
 import com.norsavex.core.standin.StandInWindowlessTunerDelegateSession;
 
@@ -99,6 +101,34 @@ public class TunerDelegateTest extends StandInHarness {
         own.add(A);
         delegate.client.onChannelListChanged(own);
         assertEquals(List.of(C, A), service.channels);
+
+        // A reorder the diff can't carry replaces the whole list.
+        delegate.client.onChannelListChanged(List.of(A, C));
+        delegate.client.onChannelListChanged(List.of(A));
+        assertEquals(List.of(A), service.channels);
+    }
+
+    @Test
+    public void unsetDetachesTheDelegateFromTheOldHost() {
+        connect();
+        StandInTunerDelegateHost host = setPrimary();
+        TunerDelegateClient client = delegate.client;
+        PrimaryTunerDelegate.getInstance().unsetPrimaryTunerDelegate();
+        assertNull(delegate.client);
+        client.onChannelChanged(B);
+        assertNull(host.channel);
+    }
+
+    @Test
+    public void aViewInitializedAgainKeepsItsDelegate() {
+        connect();
+        OpAppView view = new OpAppView(activity());
+        view.setTunerDelegate(delegate);
+        view.init();
+        view.dispose();
+        view.init();
+        delegate.client.onChannelChanged(B);
+        assertEquals(B, service.last(StandInOpAppSession.class).tunerDelegateHost.channel);
     }
 
     @Test
@@ -122,8 +152,12 @@ public class TunerDelegateTest extends StandInHarness {
 
         delegate.client.onChannelChanged(B);
         delegate.client.onTunerStateChanged(2, 0);
+        delegate.client.onTrackSelected(TvTrackInfo.TYPE_AUDIO, "de");
+        delegate.client.onTimelineEnabled(0, "urn:dvb:css:timeline:pts");
         assertEquals(B, host.channel);
         assertEquals(2, host.tunerState);
+        assertEquals("de", host.selectedTrack.get(TvTrackInfo.TYPE_AUDIO));
+        assertEquals(0, (int) host.timelineStatus.get("urn:dvb:css:timeline:pts"));
     }
 
     @Test

@@ -49,6 +49,13 @@ public class TunerTest extends StandInHarness {
         public void onTimelineEnabled(int status, String selector) {
             events.add("timeline " + status);
         }
+
+        @Override
+        public void onTimelineDetailsObtained(long unitsPerTick, boolean hasUnitsPerTick,
+                long unitsPerSecond, boolean hasUnitsPerSecond, double offset, boolean hasOffset,
+                double accuracy, boolean hasAccuracy, String selector) {
+            events.add(hasUnitsPerSecond ? unitsPerSecond + " units/s" : "no rate");
+        }
     };
 
     private static String name(Channel channel) {
@@ -109,11 +116,12 @@ public class TunerTest extends StandInHarness {
         tuner.selectTrack(TvTrackInfo.TYPE_AUDIO, "ad");
         tuner.removePrivateTracks(new String[] {"ad"});
         tuner.enableTimeline("urn:dvb:css:timeline:pts");
+        tuner.getTimelineDetails("urn:dvb:css:timeline:pts");
         tuner.tuneToChannel(B, 0, v -> { });
         tuner.setTeletextActive(true, events::add);
         tuner.dispatchTeletextKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1), events::add);
         idle();
         assertEquals(List.of("1 tracks, selected []", "1 tracks, selected [ad]",
-                "0 tracks, selected []", "timeline 0", "changed b 0 -", true, true), events);
+                "0 tracks, selected []", "timeline 0", "90000 units/s", "changed b 0 -", true, true), events);
     }
 }
