@@ -73,8 +73,8 @@ public class StandInBrowserService extends Service {
     public final Map<String, CookieStore> cookieStores = new HashMap<>();
 
     /**
-     * Set to make stopAllGlobalMedia and the view host's pause answer as if the browser process
-     * had died.
+     * Set to make initialize, stopAllGlobalMedia, the view host's pause and the metadata tracker
+     * session's host fetch and dispose answer as if the browser process had died.
      */
     public boolean dead;
 
@@ -147,6 +147,7 @@ public class StandInBrowserService extends Service {
         @Override
         public void initialize(int pid, String clientVersion, String clientHash,
                                IBrowserHostClient browserHostClient) throws RemoteException {
+            checkAlive();
             if (refusal != null) {
                 browserHostClient.onError(refusal);
                 return;

@@ -96,12 +96,14 @@ public class StandInTvMetadataTrackerSession extends ITvMetadataTrackerSession.D
     }
 
     @Override
-    public ITvMetadataTrackerHost getTvMetadataTrackerHost() {
+    public ITvMetadataTrackerHost getTvMetadataTrackerHost() throws RemoteException {
+        service.checkAlive();
         return host;
     }
 
     @Override
-    public void dispose() {
+    public void dispose() throws RemoteException {
+        service.checkAlive();
         service.closed(this);
     }
 }

@@ -41,19 +41,21 @@ public class TunerTracker {
     }
 
     /**
-     * Runs on the main thread, posted from init. It stores the session, fetches its host, then
-     * replays queued calls in that order. A null session is fatal.
+     * Runs on the main thread, posted from init. It fetches the session's host, stores the
+     * session, then replays queued calls in that order. If fetching the host fails, the tracker
+     * stays unconnected and queued calls keep waiting. A null session is fatal.
      */
     private void onSessionCreated(final ITunerTrackerSession session) {
         ThreadUtils.checkMainThread();
 
         if (session != null) {
-            this.session = session;
             try {
                 host = session.getTunerTrackerHost();
             } catch (RemoteException e) {
                 Browser.getInstance().handleRemoteException(e);
+                return;
             }
+            this.session = session;
 
             runPendingCalls();
         } else {
@@ -124,8 +126,8 @@ public class TunerTracker {
     }
 
     /**
-     * Clears host first so no further host calls go out. session becomes null only when the remote
-     * dispose returns without throwing. Does nothing when not connected.
+     * Clears host first so no further host calls go out. session becomes null even when the remote
+     * dispose throws. Does nothing when not connected.
      */
     public void dispose() {
         ThreadUtils.checkMainThread();
@@ -135,6 +137,7 @@ public class TunerTracker {
                 session.dispose();
                 session = null;
             } catch (RemoteException e) {
+                session = null;
                 Browser.getInstance().handleRemoteException(e);
             }
         }

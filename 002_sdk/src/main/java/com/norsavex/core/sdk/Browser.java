@@ -88,11 +88,16 @@ public class Browser {
         initializationCallbacks.clear();
     }
 
+    /**
+     * Works on a copy and clears the queue first, so a callback that retries initialize queues its
+     * new callback for the next binding.
+     */
     private void notifyInitializationFailed(Exception e) {
-        for (InitializationCallback callback : initializationCallbacks) {
+        ArrayList<InitializationCallback> callbacks = new ArrayList<>(initializationCallbacks);
+        initializationCallbacks.clear();
+        for (InitializationCallback callback : callbacks) {
             callback.onError(e);
         }
-        initializationCallbacks.clear();
     }
 
     private void checkInitialized() {
@@ -145,6 +150,9 @@ public class Browser {
                     String errorMessage = "Unable to bind to " +
                             intent.getComponent().flattenToShortString();
                     Log.e(TAG, errorMessage);
+                    // Back to NOT_BOUND without the callback, so a later initialize tries again.
+                    state = State.NOT_BOUND;
+                    initializationCallbacks.remove(initializationCallback);
                     // Closes both open trace sections, this one and initialize's, before throwing.
                     TraceAdapter.endSection();
                     TraceAdapter.endSection();
@@ -171,7 +179,8 @@ public class Browser {
     }
 
     /**
-     * Throws if already NOT_BOUND. Does not clear browserInfo or the initialization callbacks.
+     * Throws if already NOT_BOUND. Does not clear browserInfo or the initialization callbacks: the
+     * failure paths that call it answer those next.
      */
     public void dispose() {
         if (state == State.NOT_BOUND) throwIllegalState();
@@ -454,12 +463,15 @@ public class Browser {
 
     /**
      * Runs at most once per binding, because dispose sets NOT_BOUND. e is null when called from
-     * onServiceDisconnected.
+     * onServiceDisconnected. A loss while binding or initializing answers the queued callbacks
+     * with onError.
      */
     void notifyBrowserProcessGone(RemoteException e) {
         ThreadUtils.assertOnUiThread();
         if (state != State.NOT_BOUND) {
             dispose();
+            notifyInitializationFailed(
+                    new BrowserProcessGoneException("Browser process terminated unexpectedly", e));
             for (BrowserClient browserClient : browserClients) {
                 // Posted, so clients run after the teardown here has finished.
                 ThreadUtils.postOnUiThread(() -> {

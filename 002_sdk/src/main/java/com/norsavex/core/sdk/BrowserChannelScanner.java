@@ -30,7 +30,8 @@ public class BrowserChannelScanner {
     private String mdsUrl;
     private boolean isNitParsed;
     /**
-     * Receivers waiting for the first MDS URL. They are answered and cleared in onMdsUrlChanged.
+     * Receivers waiting for the first MDS URL. They are answered and cleared in onMdsUrlChanged, or
+     * in dispose with result code -1 and no URL.
      */
     private List<SyncResultReceiver> pendingReceivers = new ArrayList();
 
@@ -70,6 +71,7 @@ public class BrowserChannelScanner {
                 }
                 host = session.getBrowserChannelScannerHost();
             } catch (RemoteException e) {
+                session = null;
                 Browser.getInstance().failBrowserProcessGone(e);
             }
         } else {
@@ -81,8 +83,14 @@ public class BrowserChannelScanner {
         ThreadUtils.assertOnUiThread();
         ensureInitialized();
         // Nulling session makes every hostClient callback and every pending target-region reply a
-        // no-op.
+        // no-op. The next session reports its own MDS URL; receivers still waiting get none.
         host = null;
+        mdsUrl = null;
+        isNitParsed = false;
+        for (SyncResultReceiver receiver : pendingReceivers) {
+            receiver.send(-1, new Bundle());
+        }
+        pendingReceivers.clear();
         try {
             session.dispose();
             session = null;
@@ -91,6 +99,7 @@ public class BrowserChannelScanner {
                 metadataTracker = null;
             }
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().failBrowserProcessGone(e);
         }
     }

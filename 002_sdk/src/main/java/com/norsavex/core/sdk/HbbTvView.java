@@ -405,12 +405,14 @@ public class HbbTvView extends ViewBase {
         public void onApplicationRequestAccessToDistinctiveIdentifier(
                 final int appId, final int orgId, final String origin, final int requestId) {
             // These responses carry requestId, which lets the host match the answer to its
-            // request. Unlike the other callbacks, these methods neither assert the UI thread nor
-            // check initialization before calling the host.
+            // request. Unlike the other callbacks, these methods do not assert the UI thread, and
+            // an answer after release is dropped instead of thrown: the request went with the
+            // session.
             final HbbTvRequestAccessToDistinctiveIdentifierCallback callback =
                 new HbbTvRequestAccessToDistinctiveIdentifierCallback() {
                 @Override
                 public void allow() {
+                    if (hbbTvViewHost == null) return;
                     try {
                         hbbTvViewHost.requestToAccessDistinctiveIdentifierAllow(requestId);
                     } catch (RemoteException e) {
@@ -420,6 +422,7 @@ public class HbbTvView extends ViewBase {
 
                 @Override
                 public void denyWithReason(int reason) {
+                    if (hbbTvViewHost == null) return;
                     try {
                         hbbTvViewHost.requestToAccessDistinctiveIdentifierDenyWithReason(
                             requestId, reason);
@@ -436,6 +439,7 @@ public class HbbTvView extends ViewBase {
 
                 @Override
                 public void handleInternally() {
+                    if (hbbTvViewHost == null) return;
                     try {
                         hbbTvViewHost.requestToAccessDistinctiveIdentifierHandleInternally(
                                 requestId);
@@ -885,6 +889,7 @@ public class HbbTvView extends ViewBase {
             }
             return hbbTvSession.getViewBaseHost();
         } catch (RemoteException e) {
+            hbbTvSession = null;
             Browser.getInstance().failBrowserProcessGone(e);
             return null;
         }
@@ -911,12 +916,13 @@ public class HbbTvView extends ViewBase {
         // Dropping the cached handle makes getContextHandle ask the next session for a fresh
         // window id.
         contextHandle = null;
-        // hbbTvSession is cleared only if dispose returns normally. If it throws, the field keeps
-        // the old session and the failure is reported.
+        // hbbTvSession is cleared whether dispose returns normally or throws; a failure is
+        // reported.
         try {
             hbbTvSession.dispose();
             hbbTvSession = null;
         } catch (RemoteException e) {
+            hbbTvSession = null;
             Browser.getInstance().failBrowserProcessGone(e);
         }
     }

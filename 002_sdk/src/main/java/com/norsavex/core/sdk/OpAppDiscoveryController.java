@@ -157,6 +157,7 @@ public class OpAppDiscoveryController {
             // Every command below goes through host. It is set only when session is non-null.
             host = session.getOpAppDiscoveryControllerHost();
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().failBrowserProcessGone(e);
         }
     }
@@ -170,10 +171,11 @@ public class OpAppDiscoveryController {
 
         try {
             session.dispose();
-            // session becomes null only after the remote dispose returns. From then on, queued
+            // session becomes null once the remote dispose returns or fails. From then on, queued
             // events and pending results see null and are ignored.
             session = null;
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().failBrowserProcessGone(e);
         }
     }

@@ -274,11 +274,13 @@ public class OpAppView extends ViewBase {
                 public void onApplicationRequestAccessToDistinctiveIdentifier(int hbbtvAppId, int hbbtvOrgId, String currentUrl, int requestCode) {
                     // The callback is built at once on the IPC thread. Its methods run whenever
                     // the client answers, use opAppViewHost as it is at that moment, and pass
-                    // requestCode back with each answer.
+                    // requestCode back with each answer. An answer after release is dropped: the
+                    // request went with the session.
                     final HbbTvRequestAccessToDistinctiveIdentifierCallback callback =
                             new HbbTvRequestAccessToDistinctiveIdentifierCallback() {
                                 @Override
                                 public void allow() {
+                                    if (opAppViewHost == null) return;
                                     try {
                                         opAppViewHost.requestToAccessDistinctiveIdentifierAllow(requestCode);
 
@@ -291,6 +293,7 @@ public class OpAppView extends ViewBase {
 
                                 @Override
                                 public void denyWithReason(int reason) {
+                                    if (opAppViewHost == null) return;
                                     try {
                                         opAppViewHost.requestToAccessDistinctiveIdentifierDenyWithReason(requestCode, reason);
                                     } catch (RemoteException e) {
@@ -306,6 +309,7 @@ public class OpAppView extends ViewBase {
 
                                 @Override
                                 public void handleInternally() {
+                                    if (opAppViewHost == null) return;
                                     try {
                                         opAppViewHost.requestToAccessDistinctiveIdentifierHandleInternally(requestCode);
                                     } catch (RemoteException e) {
@@ -383,7 +387,9 @@ public class OpAppView extends ViewBase {
             tunerDelegateClient.activate(session.getTunerDelegateHost(), 3, false);
             return session.getViewBaseHost();
         } catch (RemoteException e) {
-            // On IPC failure the browser process is reported gone and no host is returned.
+            // On IPC failure the session is dropped, the browser process is reported gone and no
+            // host is returned.
+            session = null;
             Browser.getInstance().failBrowserProcessGone(e);
             return null;
         } catch (CertificateEncodingException e) {
@@ -405,10 +411,11 @@ public class OpAppView extends ViewBase {
         cookieManager.detachHost();
         try {
             session.dispose();
-            // Cleared only after dispose returns. From then on, queued callbacks and pending
+            // Cleared once dispose returns or fails. From then on, queued callbacks and pending
             // result receivers see a null session and drop their results.
             session = null;
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().failBrowserProcessGone(e);
         }
     }

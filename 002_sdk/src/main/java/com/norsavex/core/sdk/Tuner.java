@@ -198,6 +198,7 @@ public class Tuner {
                 else
                     throw new RuntimeException("Unable to initialize Tuner");
             } catch (RemoteException e) {
+                session = null;
                 Browser.getInstance().failBrowserProcessGone(e);
             }
         } else {
@@ -206,7 +207,7 @@ public class Tuner {
     }
 
     /**
-     * tunerHost is dropped first. session is cleared only once the remote dispose returns, and
+     * tunerHost is dropped first. session is cleared even when the remote dispose fails, and
      * clearing it silences late host events and pending result receivers.
      */
     public void dispose() {
@@ -219,6 +220,7 @@ public class Tuner {
             session.dispose();
             session = null;
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().failBrowserProcessGone(e);
         }
     }

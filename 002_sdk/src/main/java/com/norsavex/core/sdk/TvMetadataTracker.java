@@ -85,11 +85,14 @@ public class TvMetadataTracker {
                 }
                 // The reply to the host uses the ccid of the channel decoded from this bundle, not
                 // the argument. It is posted to the UI thread, so the client may complete from any
-                // thread.
+                // thread, and dropped once the tracker is disposed.
                 EpgUpdatedCallback callback = new EpgUpdatedCallback() {
                     @Override
                     public void onUpdateCompleted(String ccid) {
                         ThreadUtils.postOnUiThread(() -> {
+                            if (session == null) {
+                                return;
+                            }
                             try {
                                 host.notifyOnEpgUpdated(channel.getCcid());
                             } catch (RemoteException e) {
@@ -163,20 +166,20 @@ public class TvMetadataTracker {
 
     /**
      * session is assigned before runPostponedCalls so that runOrPostpone sees the tracker as
-     * initialized. If fetching the host fails, the error is reported but queued calls still run. A
-     * null session is fatal.
+     * initialized. If fetching the host fails, the error is reported, the tracker stays
+     * uninitialized and queued calls keep waiting. A null session is fatal.
      */
     private void onSessionCreated(ITvMetadataTrackerSession session) {
         ThreadUtils.assertOnUiThread();
 
         if (session != null) {
-            this.session = session;
-
             try {
                 host = session.getTvMetadataTrackerHost();
             } catch(RemoteException e) {
                 reportError(e);
+                return;
             }
+            this.session = session;
 
             runPostponedCalls();
         } else {
@@ -247,8 +250,8 @@ public class TvMetadataTracker {
     }
 
     /**
-     * session is cleared only when dispose succeeds. Callbacks that are already posted see null
-     * and drop their work.
+     * session is cleared even when the remote dispose fails. Callbacks that are already posted see
+     * null and drop their work.
      */
     public void dispose() {
         ThreadUtils.assertOnUiThread();
@@ -259,6 +262,7 @@ public class TvMetadataTracker {
                 session.dispose();
                 session = null;
             } catch(RemoteException e) {
+                session = null;
                 reportError(e);
             }
         }

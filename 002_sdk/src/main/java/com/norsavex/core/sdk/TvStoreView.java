@@ -116,8 +116,9 @@ public class TvStoreView extends ViewBase {
 
             return session.getViewBaseHost();
         } catch (RemoteException e) {
+            // After a RemoteException no host is returned and session is null again.
+            session = null;
             Browser.getInstance().handleRemoteException(e);
-            // After a RemoteException no host is returned and session stays null.
             return null;
         }
     }
@@ -126,7 +127,7 @@ public class TvStoreView extends ViewBase {
     void releaseHost() {
         ThreadUtils.assertOnUiThread();
 
-        // viewHost is cleared first. session is cleared only if dispose succeeds.
+        // viewHost is cleared first. session is cleared even if dispose fails.
         viewHost = null;
         cookieManager.detachHost();
 
@@ -134,6 +135,7 @@ public class TvStoreView extends ViewBase {
             session.dispose();
             session = null;
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().handleRemoteException(e);
         }
     }

@@ -373,14 +373,20 @@ public abstract class ViewBase extends FrameLayout {
 
         @Override
         public void enterFullscreenMode() {
-            // This runs directly on the thread that delivered the binder call, with no host check
-            // and no posting to the UI thread.
-            chromeClient.enterFullscreenMode(ViewBase.this);
+            ThreadUtils.runOnUiThread(() -> {
+                if (host == null)
+                    return;
+                chromeClient.enterFullscreenMode(ViewBase.this);
+            });
         }
 
         @Override
         public void exitFullscreenMode() {
-            chromeClient.exitFullscreenMode(ViewBase.this);
+            ThreadUtils.runOnUiThread(() -> {
+                if (host == null)
+                    return;
+                chromeClient.exitFullscreenMode(ViewBase.this);
+            });
         }
 
         @Override
@@ -963,6 +969,8 @@ public abstract class ViewBase extends FrameLayout {
 
     /** Size and position of window visible area taken as Rect. */
     private Rect globalLayoutRect;
+    /** Installed by init on API 30 and later, removed by dispose. */
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     private boolean faviconsEnabled;
 
@@ -1209,7 +1217,7 @@ public abstract class ViewBase extends FrameLayout {
         // The listener is installed only on API 30 and later. It forces a relayout when the
         // window's visible display frame changes, so onMeasure can recompute the clip rectangle.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            getViewTreeObserver().addOnGlobalLayoutListener(
+            getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -1294,6 +1302,7 @@ public abstract class ViewBase extends FrameLayout {
 
         removeView(containerLayout);
         containerLayout = null;
+        getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
     }
 
     /**
@@ -1603,6 +1612,8 @@ public abstract class ViewBase extends FrameLayout {
      * @param audioDescriptionsVolume Volume of the audio descriptions
      */
     public void setAudioDescriptionsVolume(float audioDescriptionsVolume) {
+        ThreadUtils.assertUiThread();
+        throwIfNotInitialized();
         try {
             host.setAudioDescriptionsVolume(audioDescriptionsVolume);
         } catch (RemoteException e) {

@@ -62,10 +62,9 @@ public class VirtualCursor {
         // Starts hidden until show() is called.
         cursorView.setVisibility(View.INVISIBLE);
         parentLayout.addView(cursorView, bitmap.getWidth(), bitmap.getHeight());
-        // Integer division happens before the float conversion, so a 15-pixel-wide bitmap gives
-        // 7.0, not 7.5.
-        centerX = bitmap.getWidth() / 2;
-        centerY = bitmap.getHeight() / 2;
+        // A float division, so a 15-pixel-wide bitmap mirrors around 7.5 onto itself.
+        centerX = bitmap.getWidth() / 2f;
+        centerY = bitmap.getHeight() / 2f;
         hotspotX = hotspot.x;
         hotspotY = hotspot.y;
         // After mirroring, the hotspot lies this far from the left edge, e.g. width 32 and
@@ -187,8 +186,8 @@ public class VirtualCursor {
         this.hotspotY = hotspotY;
         invertedOffsetX = bitmap.getWidth() - hotspotX;
         invertedOffsetY = bitmap.getHeight() - hotspotY;
-        centerX = bitmap.getWidth() / 2;
-        centerY = bitmap.getHeight() / 2;
+        centerX = bitmap.getWidth() / 2f;
+        centerY = bitmap.getHeight() / 2f;
         offsetX = invertX ? invertedOffsetX : hotspotX;
         offsetY = invertY ? invertedOffsetY : hotspotY;
         cursorView.setImageBitmap(bitmap);

@@ -46,6 +46,7 @@ public class WebView extends ViewBase {
 
             return session.getViewBaseHost();
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().handleRemoteException(e);
             return null;
         }
@@ -61,6 +62,7 @@ public class WebView extends ViewBase {
             session.dispose();
             session = null;
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().handleRemoteException(e);
         }
     }

@@ -70,6 +70,48 @@ public class BrowserTest extends StandInHarness {
     }
 
     @Test
+    public void aFailedBindOrInitializationCanBeRetried() {
+        shadowOf(app).declareComponentUnbindable(component);
+        assertThrows(RuntimeException.class, () -> Browser.getInstance().initialize(app, recorder));
+        // Not left binding: the next call tries to bind again instead of queueing.
+        assertThrows(RuntimeException.class, () -> Browser.getInstance().initialize(app, recorder));
+        assertEquals(List.of(), events);
+    }
+
+    @Test
+    public void aServiceLostWhileInitializingAnswersEveryQueuedCallbackOnce() {
+        service.dead = true;
+        Browser.getInstance().initialize(app, recorder);
+        Browser.getInstance().initialize(app, recorder);
+        idle();
+        assertEquals(List.of("error Browser process terminated unexpectedly",
+                "error Browser process terminated unexpectedly"), events);
+        service.dead = false;
+        Browser.getInstance().initialize(app, recorder);
+        idle();
+        assertEquals(3, events.size());
+        assertEquals("initialized", events.get(2));
+    }
+
+    @Test
+    public void anOnErrorCallbackMayRetryInitialize() {
+        service.version = "4.22/arm";
+        Browser.getInstance().initialize(app, new Browser.InitializationCallback() {
+            @Override
+            public void onInitialized() {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                service.version = "4.23/arm";
+                Browser.getInstance().initialize(app, recorder);
+            }
+        });
+        idle();
+        assertEquals(List.of("initialized"), events);
+    }
+
+    @Test
     public void lostServiceNotifiesEveryClientOnceAndViewCallsThenThrow() {
         connect();
         final int[] calls = new int[2];

@@ -82,5 +82,17 @@ public class ChannelScannerTest extends StandInHarness {
         assertEquals(List.of("https://mds.example/ true"), events);
         scanner.getMdsUrl(receiver);
         assertEquals(2, events.size());
+
+        // A receiver still waiting when the scanner goes is answered with no URL.
+        BrowserChannelScanner next = new BrowserChannelScanner();
+        next.init();
+        next.getMdsUrl(new SyncResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle data) {
+                events.add(resultCode + " " + data.getString("url"));
+            }
+        });
+        next.dispose();
+        assertEquals("-1 null", events.get(2));
     }
 }

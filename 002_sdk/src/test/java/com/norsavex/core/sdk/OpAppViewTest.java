@@ -142,8 +142,23 @@ public class OpAppViewTest extends StandInHarness {
         idle();
         assertArrayEquals(new int[] {1, 4}, (int[]) host.answers.get(replace));
 
+        final HbbTvRequestAccessToDistinctiveIdentifierCallback[] identifier = {null};
+        view.setOpAppClient(new OpAppClient() {
+            @Override
+            public void onApplicationRequestAccessToDistinctiveIdentifier(int appId, int orgId,
+                    String currentUrl, HbbTvRequestAccessToDistinctiveIdentifierCallback callback) {
+                identifier[0] = callback;
+            }
+        });
+        host.client.onApplicationRequestAccessToDistinctiveIdentifier(6, 77, "https://op.test/", 9);
+        idle();
+        view.setOpAppClient(recorder);
+
         view.dispose();
         assertThrows(IllegalStateException.class, () -> installRequests.get(0).allow());
+        // The identifier request went with the session: a late answer is dropped.
+        identifier[0].allow();
+        assertNull(host.answers.get(9));
         host.client.onApplicationStopped();
         idle();
         assertEquals(List.of(), events);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.net.http.SslError;
+import android.os.Looper;
+import android.os.RemoteException;
 import android.webkit.ConsoleMessage;
 
 import com.norsavex.core.shared.WebResourceRequest;
@@ -100,6 +102,31 @@ public class PageCallbacksTest extends ViewBaseHarness {
         assertEquals(Arrays.asList(true, null), host.answers.get(host.lastRequestId));
         assertTrue(host.jsPrompt("https://a.test/", "name?", "ann"));
         assertEquals(List.of(true, "ann!"), host.answers.get(host.lastRequestId));
+    }
+
+    @Test
+    public void fullscreenRequestsReachTheChromeClientOnTheUiThreadWhileTheViewLives()
+            throws Exception {
+        final List<Boolean> onUiThread = new ArrayList<>();
+        view.setChromeClient(new ChromeClient() {
+            @Override
+            public void enterFullscreenMode(ViewBase v) {
+                onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        final Thread binderThread = new Thread(() -> {
+            try {
+                host.client.enterFullscreenMode();
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        binderThread.start();
+        binderThread.join();
+        idle();
+        view.dispose();
+        host.client.enterFullscreenMode();
+        assertEquals(List.of(true), onUiThread);
     }
 
     @Test

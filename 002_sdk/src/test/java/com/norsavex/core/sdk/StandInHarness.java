@@ -39,6 +39,8 @@ public abstract class StandInHarness {
         service = Robolectric.buildService(StandInBrowserService.class).create().get();
         component = new ComponentName(app, StandInBrowserService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(null));
+        // As on a device: unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         PackageInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
         Bundle metaData = new Bundle();

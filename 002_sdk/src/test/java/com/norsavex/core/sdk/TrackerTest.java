@@ -4,6 +4,7 @@ import static com.norsavex.core.sdk.TunerDelegateTest.A;
 import static com.norsavex.core.sdk.TunerDelegateTest.B;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norsavex.core.shared.Channel;
@@ -93,6 +94,53 @@ public class TrackerTest extends StandInHarness {
         idle();
         assertEquals(List.of(B, "2 from 1000 to 1600", "b 81 v7 86400-172800"), events);
         assertEquals(List.of("b"), session.epgUpdated);
+    }
+
+    @Test
+    public void anEpgAckAfterDisposeIsDropped() throws Exception {
+        connect();
+        service.channels.add(A);
+        TvMetadataTracker tracker = new TvMetadataTracker();
+        tracker.setTvMetadataTrackerClient(new TvMetadataTrackerClient() {
+            @Override
+            public void onProgramsChanged(Channel channel, Program[] programs, long from, long to,
+                                          int[] completedTables, EpgUpdatedCallback callback) {
+                events.add(callback);
+            }
+        });
+        tracker.init();
+        await(() -> tracker.session != null);
+        StandInTvMetadataTrackerSession session = service.last(StandInTvMetadataTrackerSession.class);
+        session.playPrograms("a", new int[0], new Program("p1", "News", 1000, 600));
+        idle();
+        tracker.dispose();
+        ((EpgUpdatedCallback) events.get(0)).onUpdateCompleted("a");
+        idle();
+        assertTrue(session.epgUpdated.isEmpty());
+    }
+
+    @Test
+    public void aFailedHostFetchOrDisposeLeavesTheMetadataTrackerUninitialized() throws Exception {
+        connect();
+        TvMetadataTracker tracker = new TvMetadataTracker();
+        tracker.init();
+        await(() -> tracker.session != null);
+        service.dead = true;
+        tracker.dispose();
+        assertNull(tracker.session);
+        // Waits for a session instead of calling a host that is gone.
+        tracker.getChannels(channels -> events.add(List.of(channels)));
+
+        service.dead = false;
+        connect();
+        service.dead = true;
+        TvMetadataTracker failed = new TvMetadataTracker();
+        failed.getChannels(channels -> events.add(List.of(channels)));
+        failed.init();
+        await(() -> !Browser.getInstance().isInitialized());
+        idle();
+        assertNull(failed.session);
+        assertEquals(List.of(), events);
     }
 
     @Test
