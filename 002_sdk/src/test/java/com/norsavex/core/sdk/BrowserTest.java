@@ -70,7 +70,7 @@ public class BrowserTest extends StandInHarness {
     }
 
     @Test
-    public void aFailedBindOrInitializationCanBeRetried() {
+    public void aFailedBindCanBeRetried() {
         shadowOf(app).declareComponentUnbindable(component);
         assertThrows(RuntimeException.class, () -> Browser.getInstance().initialize(app, recorder));
         // Not left binding: the next call tries to bind again instead of queueing.
