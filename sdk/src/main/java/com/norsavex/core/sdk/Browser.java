@@ -452,15 +452,6 @@ public class Browser {
         throw new BrowserProcessGoneException("Browser process terminated unexpectedly", e);
     }
 
-    /** Names the API paths use: they always throw, like failBrowserProcessGone. */
-    void handleApiRemoteException(RemoteException e) { failBrowserProcessGone(e); }
-
-    /** Names the callback and async paths use: they return, like notifyBrowserProcessGone. */
-    void handleCallbackRemoteException(RemoteException e) { notifyBrowserProcessGone(e); }
-    void handleRemoteException(RemoteException e) { notifyBrowserProcessGone(e); }
-    void onRemoteException(RemoteException e) { notifyBrowserProcessGone(e); }
-    void reportRemoteException(RemoteException e) { notifyBrowserProcessGone(e); }
-
     /**
      * Runs at most once per binding, because dispose sets NOT_BOUND. e is null when called from
      * onServiceDisconnected. A loss while binding or initializing answers the queued callbacks

@@ -81,7 +81,7 @@ public class InputConnectionProxyFactory {
                 try {
                     return host.dispatchKeyEvent(event, unicodeChar);
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleCallbackRemoteException(e);
+                    Browser.getInstance().notifyBrowserProcessGone(e);
                     return false;
                 }
             }

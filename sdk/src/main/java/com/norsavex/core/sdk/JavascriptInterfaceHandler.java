@@ -268,7 +268,7 @@ class JavascriptInterfaceHandler {
             ChunkedTransactionHelper.sendBundle(result, sender);
         } catch (RemoteException e) {
             Log.w(LOG_TAG, "Exception while sending result", e);
-            Browser.getInstance().reportRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -515,7 +515,7 @@ class JavascriptInterfaceHandler {
             HashMap<String, JavascriptObjectInfo> submap = objectsByModule.get(moduleName);
             submap.put(objectName, objectInfo);
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -537,7 +537,7 @@ class JavascriptInterfaceHandler {
         try {
             viewHost.removeJavascriptInterface(moduleName, objectName);
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -556,7 +556,7 @@ class JavascriptInterfaceHandler {
                 try {
                     viewHost.raiseJavascriptInterfaceEvent(moduleName, objectName, eventName, eventArgs);
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleRemoteException(e);
+                    Browser.getInstance().notifyBrowserProcessGone(e);
                 }
                 return;
             } else {

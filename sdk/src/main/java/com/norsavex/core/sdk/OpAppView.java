@@ -105,7 +105,7 @@ public class OpAppView extends ViewBase {
             new IOpAppViewHostClient.Stub() {
                 @Override
                 public void onApplicationStartResult(int hbbtvAppId, int hbbtvOrgId, boolean started) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationStartResult(hbbtvAppId, hbbtvOrgId, started);
                         }
@@ -114,7 +114,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationStopped() {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationStopped();
                         }
@@ -123,7 +123,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationKeysetChanged(int hbbtvAppId, int hbbtvOrgId, int keyset, int[] otherKeys) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationKeysetChanged(hbbtvAppId, hbbtvOrgId, keyset, otherKeys);
                         }
@@ -132,7 +132,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationUpdateFinished(int hbbtvAppId, int hbbtvOrgId, boolean immediate) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationUpdateFinished(hbbtvAppId, hbbtvOrgId, immediate);
                         }
@@ -141,7 +141,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationStateChanged(int previousState, int currentState) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationStateChanged(previousState, currentState);
                         }
@@ -150,7 +150,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationInputActivated(boolean gainFocus) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationInputActivated(gainFocus);
                         }
@@ -159,7 +159,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationInputDeactivated() {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationInputDeactivated();
                         }
@@ -170,7 +170,7 @@ public class OpAppView extends ViewBase {
                 public void onApplicationsDiscovered(
                         OpAppApplicationId[] appsOrgIds,
                         int reason) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationsDiscovered(appsOrgIds, reason);
                         }
@@ -179,7 +179,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationsNotDiscovered(int reason) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationsNotDiscovered(reason);
                         }
@@ -191,7 +191,7 @@ public class OpAppView extends ViewBase {
                 // not asked and no answer is sent.
                 @Override
                 public void onApplicationInstallRequest(OpAppApplicationId applicationId, int usageType, int discoveryMethodMask, SyncResultReceiver receiver) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationInstallRequest(
                                     applicationId,
@@ -203,7 +203,7 @@ public class OpAppView extends ViewBase {
                                             // The client may answer later. At that time the view
                                             // must still be initialized and the call must be on
                                             // the UI thread, or this throws instead of sending.
-                                            ThreadUtils.checkUiThread();
+                                            ThreadUtils.assertOnUiThread();
                                             throwIfNotInitialized();
                                             final Bundle answer = new Bundle();
                                             answer.putBoolean("allow", true);
@@ -212,7 +212,7 @@ public class OpAppView extends ViewBase {
 
                                         @Override
                                         public void deny() {
-                                            ThreadUtils.checkUiThread();
+                                            ThreadUtils.assertOnUiThread();
                                             throwIfNotInitialized();
                                             final Bundle answer = new Bundle();
                                             answer.putBoolean("allow", false);
@@ -225,12 +225,12 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onReplaceUiElements(int[] elements, SyncResultReceiver receiver) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onReplaceUiElements(elements, new ReplaceUiElementsResultCallback() {
                                 @Override
                                 public void onUiElementsReplaced(int[] result) {
-                                    ThreadUtils.checkUiThread();
+                                    ThreadUtils.assertOnUiThread();
                                     throwIfNotInitialized();
                                     final Bundle answer = new Bundle();
                                     // The client's replacement result goes back under "value" with
@@ -245,7 +245,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onVideoBroadcastActivated(int videoBroadcastId) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onVideoBroadcastActivated(videoBroadcastId);
                         }
@@ -254,7 +254,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onVideoBroadcastDeactivated(int videoBroadcastId) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onVideoBroadcastDeactivated(videoBroadcastId);
                         }
@@ -263,7 +263,7 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void onApplicationUpdateInterrupted(int reason) {
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationUpdateInterrupted(reason);
                         }
@@ -317,7 +317,7 @@ public class OpAppView extends ViewBase {
                                     }
                                 }
                             };
-                    ThreadUtils.postToUiThread(() -> {
+                    ThreadUtils.postOnUiThread(() -> {
                         if (session != null) {
                             opAppClient.onApplicationRequestAccessToDistinctiveIdentifier(
                                     hbbtvAppId,
@@ -338,7 +338,7 @@ public class OpAppView extends ViewBase {
             boolean isPrivateBrowsing, String browserContext,
             IViewBaseHostClient viewBaseClient,
             IInputMethodManagerProxy inputMethodManagerProxy) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         if (session != null) {
             throw new IllegalStateException("OpAppView already initialized");
         }
@@ -405,7 +405,7 @@ public class OpAppView extends ViewBase {
      */
     @Override
     void releaseHost() {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         opAppViewHost = null;
         tunerDelegateClient.dispose();
         cookieManager.detachHost();
@@ -430,7 +430,7 @@ public class OpAppView extends ViewBase {
      */
     @Override
     public CookieManager getCookieManager() {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // Null before the first createHost, hence the initialization check.
         return cookieManager;
@@ -447,7 +447,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called after initialization
      */
     public void setProfile(int profile) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         this.profile = profile;
     }
@@ -466,7 +466,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called after initialization
      */
     public void setSupportedKeyset(int keyset, int[] otherKeys) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         supportedKeyset = keyset;
         // Kept by reference, not copied, and passed to the session parameters as the same array.
@@ -485,7 +485,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called after initialization
      */
     public void setUserAgentSuffix(String userAgentSuffix) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         this.userAgentSuffix = userAgentSuffix;
     }
@@ -504,7 +504,7 @@ public class OpAppView extends ViewBase {
      * @throws InvalidParameterException if either argument is null or the key is not RSA-based
      */
     public void setTerminalPackagingCertAndKey(X509Certificate certificate, PrivateKey privateKey) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         // Both must be given together. createHost relies on this to encode the key whenever a
         // certificate is set.
@@ -532,7 +532,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called after initialization
      */
     public void setOperators(OpAppOperator[] operators) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         // Kept by reference and passed to the session parameters as given.
         this.operators = operators;
@@ -546,7 +546,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalThreadStateException if the current thread is not the UI thread
      */
     public void setOpAppClient(OpAppClient client) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         // Null is refused so the deferred callbacks can always call the client. Unlike the other
         // setters this one also works after initialization, and events posted later go to the new
         // client.
@@ -564,7 +564,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called after initialization
      */
     public void setTunerDelegate(TunerDelegate delegate) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         // createHost fails if this has not been called.
         tunerDelegateClient.setTunerDelegate(delegate);
@@ -591,7 +591,7 @@ public class OpAppView extends ViewBase {
      */
     public void startApplication(int hbbtvAppId, int hbbtvOrgId, String  startupLocation,
                                  String launchLocation, int appType, ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // Since this runs on the UI thread, the Handler is bound to the UI thread's Looper.
@@ -599,7 +599,7 @@ public class OpAppView extends ViewBase {
             opAppViewHost.startApplication(hbbtvAppId, hbbtvOrgId, startupLocation, launchLocation, appType, new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     // A result that arrives after releaseHost is dropped, and callback is never
                     // called.
                     if (session == null) {
@@ -630,7 +630,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called before initialization
      */
     public void stopApplication(ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // Same pattern as startApplication: the result runs on the UI thread, is dropped after
@@ -638,7 +638,7 @@ public class OpAppView extends ViewBase {
             opAppViewHost.stopApplication(new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     if (session == null) {
                         return;
                     }
@@ -664,13 +664,13 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called before initialization
      */
     public void setApplicationState(int newState, ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             opAppViewHost.setApplicationState(newState, new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     if (session == null) {
                         return;
                     }
@@ -703,13 +703,13 @@ public class OpAppView extends ViewBase {
                                       String launchLocation,
                                       String reason,
                                       ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             opAppViewHost.setApplicationContext(startupLocation, launchLocation, reason, new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     if (session == null) {
                         return;
                     }
@@ -737,13 +737,13 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called before initialisation
      */
     public void updateApplications(int[] organisationIdArray, ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             opAppViewHost.updateApplications(organisationIdArray, new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     if (session == null) {
                         return;
                     }
@@ -771,13 +771,13 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called before initialisation
      */
     public void abortRunningDiscovery(ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             opAppViewHost.abortRunningDiscovery(new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     if (session == null) {
                         return;
                     }
@@ -804,13 +804,13 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called before initialisation
      */
     public void uninstallApplication(int hbbtvAppId, int hbbtvOrgId, ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             opAppViewHost.uninstallApplication(hbbtvAppId, hbbtvOrgId, new SyncResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    ThreadUtils.checkUiThread();
+                    ThreadUtils.assertOnUiThread();
                     if (session == null) {
                         return;
                     }
@@ -834,7 +834,7 @@ public class OpAppView extends ViewBase {
      * @throws IllegalStateException if called before initialisation
      */
     public OpAppApplicationId getRunningApplicationAppIdOrgId(int hbbtvOrgId) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return opAppViewHost.getRunningApplicationAppIdOrgId(hbbtvOrgId);
@@ -860,7 +860,7 @@ public class OpAppView extends ViewBase {
      */
     public void attachHbbTvWindow(ContextHandle hbbtvWindowHandle,
                                   ValueCallback<Boolean> callback) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         // Only the integer handle crosses the process boundary, not the ContextHandle object.
@@ -871,7 +871,7 @@ public class OpAppView extends ViewBase {
                     new SyncResultReceiver(new Handler()) {
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
-                            ThreadUtils.checkUiThread();
+                            ThreadUtils.assertOnUiThread();
                             if (session == null) {
                                 return;
                             }

@@ -29,7 +29,7 @@ public class PrimaryTunerDelegate {
      * @throws IllegalThreadStateException if the current thread is not the UI thread
      */
     public static PrimaryTunerDelegate getInstance() {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         if (instance == null) {
             instance = new PrimaryTunerDelegate();
         }
@@ -46,7 +46,7 @@ public class PrimaryTunerDelegate {
      */
 
     public void setPrimaryTunerDelegate(TunerDelegate delegate) {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
 
         final IClientSessionFactory clientFactory;
         try {
@@ -91,7 +91,7 @@ public class PrimaryTunerDelegate {
      * @throws IllegalThreadStateException if the current thread is not the UI thread
      */
     public void unsetPrimaryTunerDelegate() {
-        ThreadUtils.checkUiThread();
+        ThreadUtils.assertOnUiThread();
         if (null == windowlessSession) {
             return;
         }

@@ -9,8 +9,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * UI (main) thread helpers. The SDK's public calls run on the UI thread only, and binder callbacks
- * move there before touching state. The several names of each helper come from the callers; each
- * meaning has one body and the other names delegate to it.
+ * move there before touching state.
  */
 final class ThreadUtils {
     private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
@@ -30,26 +29,6 @@ final class ThreadUtils {
             throw new IllegalThreadStateException("Must be called on the UI thread");
     }
 
-    static void assertUiThread() {
-        assertOnUiThread();
-    }
-
-    static void checkUiThread() {
-        assertOnUiThread();
-    }
-
-    static void checkMainThread() {
-        assertOnUiThread();
-    }
-
-    static void assertOnMainThread() {
-        assertOnUiThread();
-    }
-
-    static void checkThread() {
-        assertOnUiThread();
-    }
-
     /**
      * Runs the task at once when called on the UI thread, otherwise posts it there.
      */
@@ -60,19 +39,11 @@ final class ThreadUtils {
             postOnUiThread(task);
     }
 
-    static void runOnMainThread(Runnable task) {
-        runOnUiThread(task);
-    }
-
     /**
      * Always posts, so the task runs after the current UI thread work even when called there.
      */
     static void postOnUiThread(Runnable task) {
         UI_HANDLER.post(task);
-    }
-
-    static void postToUiThread(Runnable task) {
-        postOnUiThread(task);
     }
 
     static void postOnUiThreadDelayed(Runnable task, long delayMillis) {

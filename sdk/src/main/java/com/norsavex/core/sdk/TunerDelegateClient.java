@@ -199,7 +199,7 @@ public class TunerDelegateClient {
     private final ITunerDelegate delegateStub = new ITunerDelegate.Stub() {
         @Override
         public void switchChannelByOffset(int offset) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -209,7 +209,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setChannel(String ccid, int quietMode) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -219,7 +219,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setChannelByDsd(byte[] dsd, int serviceId) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -230,7 +230,7 @@ public class TunerDelegateClient {
         @Override
         public void setChannelByTriplet(String broadcastSystemType, int originalNetworkId,
                                         int transportStreamId, int serviceId) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -241,12 +241,12 @@ public class TunerDelegateClient {
 
         @Override
         public void selectTrack(int type, String trackId) {
-            ThreadUtils.runOnMainThread(() -> selectTrack2(type, trackId));
+            ThreadUtils.runOnUiThread(() -> selectTrack2(type, trackId));
         }
 
         @Override
         public void createPrivateTrack(TvTrackInfo tvTrackInfo) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 // The cache is updated before the host check, so a track is recorded even when the
                 // call is then dropped.
                 if(privateTracks != null) {
@@ -262,7 +262,7 @@ public class TunerDelegateClient {
 
         @Override
         public void removePrivateTracks(List<String> tvTrackIds) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if(privateTracks != null) {
                     privateTracks.removeIf(p -> tvTrackIds.contains(p.getId()));
                 }
@@ -276,7 +276,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setVideoWindow(Rect rect) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -286,7 +286,7 @@ public class TunerDelegateClient {
 
         @Override
         public void videoBroadcastObjectReleased() {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -296,7 +296,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setVisibility(boolean visibility) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -306,7 +306,7 @@ public class TunerDelegateClient {
 
         @Override
         public void stop() {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -322,7 +322,7 @@ public class TunerDelegateClient {
 
         @Override
         public void startPidFilter(int pid) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -332,7 +332,7 @@ public class TunerDelegateClient {
 
         @Override
         public void stopPidFilter(int pid) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -342,7 +342,7 @@ public class TunerDelegateClient {
 
         @Override
         public void enableTimeline(String selector) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -352,7 +352,7 @@ public class TunerDelegateClient {
 
         @Override
         public void disableTimeline(String selector) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -362,7 +362,7 @@ public class TunerDelegateClient {
 
         @Override
         public void getTimelineDetails(String selector) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host == null)
                     return;
 
@@ -374,7 +374,7 @@ public class TunerDelegateClient {
     // Delegate interface part
 
     public void onChannelChanged(Channel channel) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         try {
             ITunerDelegateHost h = host;
@@ -388,7 +388,7 @@ public class TunerDelegateClient {
     }
 
     public void onChannelChangeError(Channel channel, int errorState) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         try {
             ITunerDelegateHost h = host;
@@ -402,7 +402,7 @@ public class TunerDelegateClient {
     }
 
     public void onChannelListChanged(List<Channel> inputChannels) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         if(inputChannels == null) {
             throw new IllegalArgumentException("Channel list cannot be null");
@@ -460,7 +460,7 @@ public class TunerDelegateClient {
     }
 
     public void onVideoAvailable() {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         videoUnavailableReason = null;
 
@@ -476,7 +476,7 @@ public class TunerDelegateClient {
     }
 
     public void onVideoUnavailable(int reason) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         videoUnavailableReason = reason;
 
@@ -492,7 +492,7 @@ public class TunerDelegateClient {
     }
 
     public void onTracksChanged(List<TvTrackInfo> tracks, Map<Integer, String> selectedPerType) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         // Both collections are copied, so later changes to the delegate's arguments do not affect
         // the cache.
@@ -506,7 +506,7 @@ public class TunerDelegateClient {
     }
 
     public void onTrackSelected(int type, String trackId) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         // put returns the previous id, so the map is updated even when the host is absent. The
         // host is only told about real changes.
@@ -526,7 +526,7 @@ public class TunerDelegateClient {
     }
 
     public void onTunerStateChanged(int state, int error) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         tunerState = state;
         tunerError = error;
@@ -565,7 +565,7 @@ public class TunerDelegateClient {
     }
 
     public void onTimelineEnabled(int status, String selector) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         try {
             ITunerDelegateHost h = host;
@@ -580,7 +580,7 @@ public class TunerDelegateClient {
 
     public void onPositionObtained(double timeSec, double rate, long timestampUs,
                                    double originalTimeSec, String selector) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         try {
             ITunerDelegateHost h = host;
@@ -597,7 +597,7 @@ public class TunerDelegateClient {
                                           boolean hasUnitsPerSecond, double timelineOffset,
                                           boolean hasTimelineOffset,
                                           double accuracy, boolean hasAccuracy, String selector) {
-        ThreadUtils.assertOnMainThread();
+        ThreadUtils.assertOnUiThread();
 
         try {
             ITunerDelegateHost h = host;

@@ -35,7 +35,7 @@ public class TunerTracker {
      * instead of hitting null.
      */
     public TunerTracker() {
-        ThreadUtils.checkMainThread();
+        ThreadUtils.assertOnUiThread();
         client = new TunerTrackerClient() {
         };
     }
@@ -46,13 +46,13 @@ public class TunerTracker {
      * stays unconnected and queued calls keep waiting. A null session is fatal.
      */
     private void onSessionCreated(final ITunerTrackerSession session) {
-        ThreadUtils.checkMainThread();
+        ThreadUtils.assertOnUiThread();
 
         if (session != null) {
             try {
                 host = session.getTunerTrackerHost();
             } catch (RemoteException e) {
-                Browser.getInstance().handleRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
                 return;
             }
             this.session = session;
@@ -64,7 +64,7 @@ public class TunerTracker {
     }
 
     private void onRemoteError(final RemoteException e) {
-        Browser.getInstance().handleRemoteException(e);
+        Browser.getInstance().notifyBrowserProcessGone(e);
     }
 
     private boolean isConnected() {
@@ -98,7 +98,7 @@ public class TunerTracker {
      * @param client the {@link TunerTrackerClient} implementation
      */
     public void setTunerTrackerClient(TunerTrackerClient client) {
-        ThreadUtils.checkMainThread();
+        ThreadUtils.assertOnUiThread();
         this.client = client;
     }
 
@@ -107,7 +107,7 @@ public class TunerTracker {
      * built here on the main thread posts the outcome back. Throws if a session already exists.
      */
     public void init() {
-        ThreadUtils.checkMainThread();
+        ThreadUtils.assertOnUiThread();
 
         if (!isConnected()) {
             final Handler mainThreadHandler = new Handler();
@@ -130,7 +130,7 @@ public class TunerTracker {
      * dispose throws. Does nothing when not connected.
      */
     public void dispose() {
-        ThreadUtils.checkMainThread();
+        ThreadUtils.assertOnUiThread();
         if (isConnected()) {
             host = null;
             try {
@@ -138,13 +138,13 @@ public class TunerTracker {
                 session = null;
             } catch (RemoteException e) {
                 session = null;
-                Browser.getInstance().handleRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
             }
         }
     }
 
     public void getChannels(final ValueCallback<Channel[]> callback) {
-        ThreadUtils.checkMainThread();
+        ThreadUtils.assertOnUiThread();
         runWhenConnected(() -> {
             try {
                 host.getChannels(new SyncResultReceiver(new Handler()) {
@@ -154,7 +154,7 @@ public class TunerTracker {
 
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        ThreadUtils.checkMainThread();
+                        ThreadUtils.assertOnUiThread();
                         resultData.setClassLoader(this.getClass().getClassLoader());
 
                         final ChunkedTransactionData data = resultData.getParcelable("data");
@@ -174,7 +174,7 @@ public class TunerTracker {
                     }
                 });
             } catch (RemoteException e) {
-                Browser.getInstance().handleRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
             }
         });
     }
@@ -200,7 +200,7 @@ public class TunerTracker {
         public void onChannelsChanged(ChunkedTransactionData data) {
             // Binder threads call these methods. Work hops to the main thread, where the fields
             // are written, and the isConnected checks drop events that arrive after dispose.
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 final Bundle bundle = chunkedHelper.receiveBundleChunk(data);
                 if (bundle == null)
                     return;
@@ -220,7 +220,7 @@ public class TunerTracker {
 
         @Override
         public void onChannelChanged(Channel channel) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (isConnected())
                     client.onChannelChanged(channel);
             });
@@ -228,7 +228,7 @@ public class TunerTracker {
 
         @Override
         public void onChannelChangedError(Channel channel, int errorState) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (isConnected())
                     client.onChannelChangeError(channel, errorState);
             });
@@ -236,7 +236,7 @@ public class TunerTracker {
 
         @Override
         public void onTunerStateChanged(int tunerState, int tunerError) {
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (isConnected())
                     client.onTunerStateChanged(tunerState, tunerError);
             });

@@ -96,7 +96,7 @@ public class TvMetadataTracker {
                             try {
                                 host.notifyOnEpgUpdated(channel.getCcid());
                             } catch (RemoteException e) {
-                                Browser.getInstance().handleRemoteException(e);
+                                Browser.getInstance().notifyBrowserProcessGone(e);
                             }
                         });
                     }
@@ -188,7 +188,7 @@ public class TvMetadataTracker {
     }
 
     private void reportError(RemoteException e) {
-        Browser.getInstance().handleRemoteException(e);
+        Browser.getInstance().notifyBrowserProcessGone(e);
     }
 
     final void checkInitialized() {

@@ -118,7 +118,7 @@ public class TvStoreView extends ViewBase {
         } catch (RemoteException e) {
             // After a RemoteException no host is returned and session is null again.
             session = null;
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
             return null;
         }
     }
@@ -136,7 +136,7 @@ public class TvStoreView extends ViewBase {
             session = null;
         } catch (RemoteException e) {
             session = null;
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class TvStoreView extends ViewBase {
         try {
             viewHost.startApp(appUrl);
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -162,7 +162,7 @@ public class TvStoreView extends ViewBase {
         try {
             viewHost.startPortal();
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 

@@ -76,7 +76,7 @@ public abstract class ViewBase extends FrameLayout {
                     return host.getAccessibilityNodeProviderHost(readAccessibilityWindowId(),
                             readAccessibilityViewId());
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleCallbackRemoteException(e);
+                    Browser.getInstance().notifyBrowserProcessGone(e);
                     return null;
                 }
             } else {
@@ -141,12 +141,12 @@ public abstract class ViewBase extends FrameLayout {
                             int height) {
                         // Surface changes are forwarded under the id this target was created for.
                         // The client is replaced when a parked target is reused.
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.setVideoSurface(id, surface);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleCallbackRemoteException(e);
+                            Browser.getInstance().notifyBrowserProcessGone(e);
                         }
                     }
                 };
@@ -323,23 +323,23 @@ public abstract class ViewBase extends FrameLayout {
                 final PersistentStorageQuotaRequestHandler handler = new PersistentStorageQuotaRequestHandler() {
                     @Override
                     public void allow() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.allowPersistentStorageQuotaPermissionRequest(requestId);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
                     @Override
                     public void deny() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.denyPersistentStorageQuotaPermissionRequest(requestId);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
                 };
@@ -438,23 +438,23 @@ public abstract class ViewBase extends FrameLayout {
                         new ParentalControlQuery.Callback() {
                             @Override
                             public void allow() {
-                                ThreadUtils.assertUiThread();
+                                ThreadUtils.assertOnUiThread();
                                 throwIfNotInitialized();
                                 try {
                                     host.allowParentalControlQuery(requestId);
                                 } catch (RemoteException e) {
-                                    Browser.getInstance().handleApiRemoteException(e);
+                                    Browser.getInstance().failBrowserProcessGone(e);
                                 }
                             }
 
                             @Override
                             public void deny() {
-                                ThreadUtils.assertUiThread();
+                                ThreadUtils.assertOnUiThread();
                                 throwIfNotInitialized();
                                 try {
                                     host.denyParentalControlQuery(requestId);
                                 } catch (RemoteException e) {
-                                    Browser.getInstance().handleApiRemoteException(e);
+                                    Browser.getInstance().failBrowserProcessGone(e);
                                 }
                             }
                         });
@@ -471,23 +471,23 @@ public abstract class ViewBase extends FrameLayout {
                 final SslErrorHandler handler = new SslErrorHandler() {
                     @Override
                     public void proceed() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleSslErrorResponse(requestId, true);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
                     @Override
                     public void cancel() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleSslErrorResponse(requestId, false);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
                 };
@@ -523,7 +523,7 @@ public abstract class ViewBase extends FrameLayout {
                             @Override
                             public void onNotifyResult(final PrivateKey privateKey,
                                     final byte[][] encodedChain) {
-                                ThreadUtils.assertUiThread();
+                                ThreadUtils.assertOnUiThread();
                                 throwIfNotInitialized();
                                 final String algorithm;
                                 final byte[] encodedKey;
@@ -551,7 +551,7 @@ public abstract class ViewBase extends FrameLayout {
                                             new ParcelableArrayOfByteArrays(
                                                     encodedChain));
                                 } catch (RemoteException e) {
-                                    Browser.getInstance().handleApiRemoteException(e);
+                                    Browser.getInstance().failBrowserProcessGone(e);
                                 }
                             }
                         });
@@ -568,24 +568,24 @@ public abstract class ViewBase extends FrameLayout {
                 final HttpAuthHandler handler = new HttpAuthHandler() {
                     @Override
                     public void proceed(String username, String password) {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             ViewBase.this.host.handleHttpAuthResponse(requestId, username, password);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
                     @Override
                     public void cancel() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             // Cancelling is sent as null credentials for the same request id.
                             ViewBase.this.host.handleHttpAuthResponse(requestId, null, null);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
@@ -609,23 +609,23 @@ public abstract class ViewBase extends FrameLayout {
                 final JsResult result = new JsResult() {
                     @Override
                     public void confirm() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleJsDialogResponse(requestId, true, null);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
                     @Override
                     public void cancel() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleJsDialogResponse(requestId, false, null);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
                 };
@@ -644,23 +644,23 @@ public abstract class ViewBase extends FrameLayout {
                 final JsResult result = new JsResult() {
                     @Override
                     public void confirm() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleJsDialogResponse(requestId, true, null);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
                     @Override
                     public void cancel() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleJsDialogResponse(requestId, false, null);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
                 };
@@ -678,23 +678,23 @@ public abstract class ViewBase extends FrameLayout {
                 final JsPromptResult result = new JsPromptResult() {
                     @Override
                     public void confirm(String result) {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleJsDialogResponse(requestId, true, result);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
 
                     @Override
                     public void cancel() {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         try {
                             host.handleJsDialogResponse(requestId, false, null);
                         } catch (RemoteException e) {
-                            Browser.getInstance().handleApiRemoteException(e);
+                            Browser.getInstance().failBrowserProcessGone(e);
                         }
                     }
                 };
@@ -838,11 +838,11 @@ public abstract class ViewBase extends FrameLayout {
                 @Override
                 public void onReceiveValue(final String newUrl) {
                     try {
-                        ThreadUtils.assertUiThread();
+                        ThreadUtils.assertOnUiThread();
                         throwIfNotInitialized();
                         host.filterUrlRequest(requestId, url, newUrl);
                     } catch (final RemoteException e) {
-                        Browser.getInstance().handleApiRemoteException(e);
+                        Browser.getInstance().failBrowserProcessGone(e);
                     }
                 }
             };
@@ -984,7 +984,7 @@ public abstract class ViewBase extends FrameLayout {
 
     public ViewBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // Default no-op clients mean callbacks can always be dispatched. The setters reject null
         // to keep this rule.
         viewClient = new ViewClient() {};
@@ -1004,7 +1004,7 @@ public abstract class ViewBase extends FrameLayout {
     }
 
     private void updateScreenLocation() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         getLocationOnScreen(screenLocation);
         screenOffset.x = screenLocation[0];
         screenOffset.y = screenLocation[1];
@@ -1028,7 +1028,7 @@ public abstract class ViewBase extends FrameLayout {
      * returned) and dispose() has not been called since.
      */
     public boolean isInitialized() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         return host != null;
     }
 
@@ -1038,7 +1038,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param inputMethodManagerProxyHandle handle of the proxy to use, or null
      */
     public final void setInputMethodManagerProxy(InputMethodManagerProxy.RemoteHandle inputMethodManagerProxyHandle) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // A handle with no proxy is treated like a null handle, and the default proxy is built
         // instead.
         inputMethodManagerProxy = inputMethodManagerProxyHandle == null ? null : inputMethodManagerProxyHandle.getProxy();
@@ -1061,7 +1061,7 @@ public abstract class ViewBase extends FrameLayout {
             try {
                 host.setInputMethodManagerProxy(inputMethodManagerProxy);
             } catch (RemoteException e) {
-                Browser.getInstance().handleApiRemoteException(e);
+                Browser.getInstance().failBrowserProcessGone(e);
             }
         }
     }
@@ -1073,7 +1073,7 @@ public abstract class ViewBase extends FrameLayout {
      * <p>This method must be called on UI thread.
      */
     public final void init() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         init(DEFAULT_CONTENT_WIDTH, DEFAULT_CONTENT_HEIGHT, false, "");
     }
 
@@ -1087,7 +1087,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param browserContext unique identifier of browsing context
      */
     public final void init(boolean privateBrowsing, String browserContext) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         init(DEFAULT_CONTENT_WIDTH, DEFAULT_CONTENT_HEIGHT, privateBrowsing, browserContext);
     }
 
@@ -1101,7 +1101,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param contentHeight the expected height of the content in pixels
      */
     public final void init(int contentWidth, int contentHeight) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         init(contentWidth, contentHeight, false, "");
     }
 
@@ -1118,7 +1118,7 @@ public abstract class ViewBase extends FrameLayout {
      */
     public final void init(int contentWidth, int contentHeight,
                            boolean privateBrowsing, String browserContext) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // A second init on an initialized view throws. After dispose() the view may be initialized
         // again.
         throwIfAlreadyInitialized();
@@ -1164,7 +1164,7 @@ public abstract class ViewBase extends FrameLayout {
                 try {
                     host.setSurface(surface, pixelFormat, width, height);
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleCallbackRemoteException(e);
+                    Browser.getInstance().notifyBrowserProcessGone(e);
                 }
             }
         };
@@ -1206,7 +1206,7 @@ public abstract class ViewBase extends FrameLayout {
             host.activate();
             host.resumeJavascript();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         } finally {
             // The trace section is closed even when a remote call fails, keeping begin/end calls
             // paired.
@@ -1254,7 +1254,7 @@ public abstract class ViewBase extends FrameLayout {
      * <p>This method must be called on UI thread.
      */
     public final void dispose() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         Log.d(TAG, "dispose()");
@@ -1262,7 +1262,7 @@ public abstract class ViewBase extends FrameLayout {
             host.pause();
             host.pauseJavascript();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
 
         // The host is paused and its JavaScript stopped before it is released. The field is nulled
@@ -1329,7 +1329,7 @@ public abstract class ViewBase extends FrameLayout {
      * Returns the ViewClient used for callbacks on this window.
      */
     public ViewClient getViewClient() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         return viewClient;
     }
 
@@ -1337,7 +1337,7 @@ public abstract class ViewBase extends FrameLayout {
      * Sets the ViewClient for this window.
      */
     public void setViewClient(ViewClient viewClient) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNull(viewClient);
         this.viewClient = viewClient;
     }
@@ -1346,7 +1346,7 @@ public abstract class ViewBase extends FrameLayout {
      * Returns the ChromeClient used for callbacks on this window.
      */
     public ChromeClient getChromeClient() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         return chromeClient;
     }
 
@@ -1354,7 +1354,7 @@ public abstract class ViewBase extends FrameLayout {
      * Sets the ChromeClient for this window.
      */
     public void setChromeClient(ChromeClient chromeClient) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNull(chromeClient);
         this.chromeClient = chromeClient;
     }
@@ -1377,13 +1377,13 @@ public abstract class ViewBase extends FrameLayout {
      * <p>The user must call {@link #resume} to resume component.
      */
     public void pause() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         try {
             host.pause();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1393,12 +1393,12 @@ public abstract class ViewBase extends FrameLayout {
      * <p>The user must call {@link #pause} to pause component.
      */
     public void resume() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.resume();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1409,12 +1409,12 @@ public abstract class ViewBase extends FrameLayout {
      * <p>To pause whole component you must call {@link #pause()} method.
      */
     public void pauseJavascript() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.pauseJavascript();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1424,12 +1424,12 @@ public abstract class ViewBase extends FrameLayout {
      * <p>The user must call {@link #pauseJavascript()} to pause javascript execution.
      */
     public void resumeJavascript() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.resumeJavascript();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1439,7 +1439,7 @@ public abstract class ViewBase extends FrameLayout {
      * <p>This method must be called on UI thread.
      */
     public void setZOrderOnTop(boolean zOrderOnTop) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // The Z-order is read when rendering targets are built, so it can only change before init.
         throwIfAlreadyInitialized();
 
@@ -1457,7 +1457,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param height the new height of the surface
      */
     public void setExternalSurface(Surface surface, int format, int width, int height) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // An external surface replaces the view's own rendering target, which is released first so
         // only one surface feeds the host.
@@ -1471,14 +1471,14 @@ public abstract class ViewBase extends FrameLayout {
             try {
                 host.setSurface(surface, format, width, height);
             } catch (RemoteException e) {
-                Browser.getInstance().handleApiRemoteException(e);
+                Browser.getInstance().failBrowserProcessGone(e);
             }
         } else if (renderingTarget == null) {
             android.util.Log.i(TAG, "Deactivating external surface");
             try {
                 host.setSurface(null, 0, 0, 0);
             } catch (RemoteException e) {
-                Browser.getInstance().handleApiRemoteException(e);
+                Browser.getInstance().failBrowserProcessGone(e);
             }
 
             if (shouldUseTextureView())
@@ -1502,7 +1502,7 @@ public abstract class ViewBase extends FrameLayout {
      * SurfaceView, when NULL - use global settings
      */
     public void setUseTextureViewOverride(final Boolean override) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // The choice is read when rendering targets are created at init, so later changes would
         // not apply to the view's own surface.
         throwIfAlreadyInitialized();
@@ -1513,7 +1513,7 @@ public abstract class ViewBase extends FrameLayout {
      * Gets renderer processes PIDs.
      */
     public List<Integer> getRendererProcessesPIDs() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // The PIDs are copied into a new list. Null is returned if the remote call fails and
@@ -1524,7 +1524,7 @@ public abstract class ViewBase extends FrameLayout {
                 list.add(pid);
             return list;
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
         return null;
     }
@@ -1536,12 +1536,12 @@ public abstract class ViewBase extends FrameLayout {
      * @return Value of the parameter
      */
     public String getPref(String name) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return host.getPref(name);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
         return null;
     }
@@ -1553,12 +1553,12 @@ public abstract class ViewBase extends FrameLayout {
      * @param value Value of the parameter
      */
     public void setPref(String name, String value) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.setPref(name, value);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1569,7 +1569,7 @@ public abstract class ViewBase extends FrameLayout {
     public void setMediaComponentsPreferences(boolean enableNormalAudio, String[] preferredAudioLanguages,
             boolean enableAudioDescriptions, boolean enableSubtitles, String[] preferredSubtitlesLanguages,
             boolean timeShiftSynchronized) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // Disabling both normal audio and audio descriptions is rejected before anything is sent
         // to the host.
@@ -1579,7 +1579,7 @@ public abstract class ViewBase extends FrameLayout {
             host.setMediaComponentsPreferences(enableNormalAudio, preferredAudioLanguages, enableAudioDescriptions,
                     enableSubtitles, preferredSubtitlesLanguages, timeShiftSynchronized);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1589,7 +1589,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param preferences media components preferences
      */
     public void setMediaComponentsPreferences(MediaComponentsPreferences preferences) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // The enum set is flattened into the two booleans and the language lists into arrays,
@@ -1602,7 +1602,7 @@ public abstract class ViewBase extends FrameLayout {
                     (String[]) preferences.preferredSubtitlesLanguages.toArray(new String[0]),
                     preferences.timeShiftSynchronized);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1612,12 +1612,12 @@ public abstract class ViewBase extends FrameLayout {
      * @param audioDescriptionsVolume Volume of the audio descriptions
      */
     public void setAudioDescriptionsVolume(float audioDescriptionsVolume) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.setAudioDescriptionsVolume(audioDescriptionsVolume);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1627,7 +1627,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param volume Volume of the media from range 0.0 (silence) to 1.0
      */
     public void setVolume(float volume) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         // The bounds are inclusive: 0.0 and 1.0 are accepted, while 1.01 throws.
@@ -1638,7 +1638,7 @@ public abstract class ViewBase extends FrameLayout {
         try {
             host.setVolume(volume);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1649,7 +1649,7 @@ public abstract class ViewBase extends FrameLayout {
      * <p>This method must be called on UI thread.
      */
     public void setFaviconsEnabled(boolean enabled) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         faviconsEnabled = enabled;
     }
@@ -1662,7 +1662,7 @@ public abstract class ViewBase extends FrameLayout {
          * <p>This method must be called after {@link #init} method.
          */
         public void setFocusTrackingEnabled(boolean enabled) {
-            ThreadUtils.assertUiThread();
+            ThreadUtils.assertOnUiThread();
             throwIfNotInitialized();
             this.focusTrackingEnabled = enabled;
 
@@ -1672,7 +1672,7 @@ public abstract class ViewBase extends FrameLayout {
                 try {
                     host.setClientFocus(isFocused());
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleApiRemoteException(e);
+                    Browser.getInstance().failBrowserProcessGone(e);
                 }
             }
         }
@@ -1684,7 +1684,7 @@ public abstract class ViewBase extends FrameLayout {
      * completes with the result of the execution (if any).
      */
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // The Handler is bound to the UI thread's looper, so the result callback runs on the
@@ -1702,7 +1702,7 @@ public abstract class ViewBase extends FrameLayout {
                 }
             });
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -1716,7 +1716,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param objectName name used to identify object in javascript's namespace.
      */
     public void addJavascriptInterface(Object object, String moduleName, String objectName) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         jsInterfaceHandler.addObject(object, moduleName, objectName);
     }
@@ -1739,7 +1739,7 @@ public abstract class ViewBase extends FrameLayout {
      * @param objectName name of namespace's sub-object.
      */
     public void removeJavascriptInterface(String moduleName, String objectName) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         jsInterfaceHandler.removeObject(moduleName, objectName);
     }
@@ -1764,7 +1764,7 @@ public abstract class ViewBase extends FrameLayout {
      */
     public void raiseJavascriptInterfaceEvent(String moduleName, String objectName,
             String eventName, Bundle eventData) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         jsInterfaceHandler.raiseEvent(moduleName, objectName, eventName, eventData);
     }
@@ -1792,7 +1792,7 @@ public abstract class ViewBase extends FrameLayout {
      */
     @Override
     public boolean dispatchGenericMotionEvent(final MotionEvent event) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
 
         // The joystick source bit excludes these events from both the host and the default
         // handling.
@@ -1807,7 +1807,7 @@ public abstract class ViewBase extends FrameLayout {
             try {
                 return host.dispatchGenericMotionEvent(event);
             } catch (RemoteException e) {
-                Browser.getInstance().handleCallbackRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
                 return false;
             }
         }
@@ -1821,7 +1821,7 @@ public abstract class ViewBase extends FrameLayout {
      */
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
 
         if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) > 0)
             return false; // Ignore joystick
@@ -1835,7 +1835,7 @@ public abstract class ViewBase extends FrameLayout {
             } catch (RemoteException e) {
                 // When the remote call fails, the event falls through to default handling instead
                 // of being reported as consumed.
-                Browser.getInstance().handleCallbackRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
             }
         }
         return super.dispatchTouchEvent(event);
@@ -1847,14 +1847,14 @@ public abstract class ViewBase extends FrameLayout {
      */
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // The event's own unicode character is used. dispatchKeyEventWithUnicode lets callers
         // supply a different one.
         return dispatchKeyEventWithUnicode(event, event.getUnicodeChar());
     }
 
     boolean dispatchKeyEventWithUnicode(final KeyEvent event, int unicodeChar) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         if (host != null) {
             if (getAutoFillUiEnabled() && autofillUi.dispatchKeyEvent(event))
                 return true;
@@ -1862,7 +1862,7 @@ public abstract class ViewBase extends FrameLayout {
             try {
                 return host.dispatchKeyEvent(event, unicodeChar);
             } catch (RemoteException e) {
-                Browser.getInstance().handleCallbackRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
             }
         }
         return super.dispatchKeyEvent(event);
@@ -1872,7 +1872,7 @@ public abstract class ViewBase extends FrameLayout {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // Without a host there is nothing to edit, so the default connection is returned.
         if (host == null)
             return super.onCreateInputConnection(outAttrs);
@@ -1880,21 +1880,21 @@ public abstract class ViewBase extends FrameLayout {
     }
 
     public InputConnectionProxyFactory getInputConnectionProxyFactory() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         return inputConnectionProxyFactory;
     }
 
     @Override
     public boolean onCheckIsTextEditor() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // The host decides whether text editing applies. Default behaviour is used before init or
         // on remote failure.
         if (host != null)
             try {
                 return host.onCheckIsTextEditor();
             } catch (RemoteException e) {
-                Browser.getInstance().handleCallbackRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
             }
         return super.onCheckIsTextEditor();
     }
@@ -1905,7 +1905,7 @@ public abstract class ViewBase extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
 
         getWindowVisibleDisplayFrame(windowVisibleRect);
         getGlobalVisibleRect(globalVisibleRect);
@@ -1943,7 +1943,7 @@ public abstract class ViewBase extends FrameLayout {
                     // An empty clip rectangle is sent as null, meaning the whole view is visible.
                     host.updateClipRect(clipRect.isEmpty() ? null : clipRect);
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleCallbackRemoteException(e);
+                    Browser.getInstance().notifyBrowserProcessGone(e);
                 }
             }
         }
@@ -1962,7 +1962,7 @@ public abstract class ViewBase extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // The screen location is refreshed on every layout, so the next size update carries the
         // current offset.
         updateScreenLocation();
@@ -1985,7 +1985,7 @@ public abstract class ViewBase extends FrameLayout {
                     if (renderingTarget != null)
                         renderingTarget.setBounds(0, 0, viewWidth, viewHeight);
                 } catch (RemoteException e) {
-                    Browser.getInstance().handleCallbackRemoteException(e);
+                    Browser.getInstance().notifyBrowserProcessGone(e);
                 }
             }
         }
@@ -1993,7 +1993,7 @@ public abstract class ViewBase extends FrameLayout {
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // Focus is forwarded only while tracking is enabled and the view is initialized.
         if (!focusTrackingEnabled || host == null)
@@ -2001,13 +2001,13 @@ public abstract class ViewBase extends FrameLayout {
         try {
             host.setClientFocus(gainFocus);
         } catch (RemoteException e) {
-            Browser.getInstance().handleCallbackRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
     @Override
     public void setVisibility(int visibility) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // The view's own rendering target follows this view's visibility before the view itself
         // changes.
         if (renderingTarget != null)
@@ -2017,13 +2017,13 @@ public abstract class ViewBase extends FrameLayout {
 
     @Override
     public AccessibilityNodeProvider getAccessibilityNodeProvider() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         // This is null until init, and again after dispose unless replaced through the setter.
         return accessibilityNodeProvider;
     }
 
     public void setAccessibilityNodeProvider(AccessibilityNodeProvider provider) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         this.accessibilityNodeProvider = provider;
     }
 
@@ -2031,12 +2031,12 @@ public abstract class ViewBase extends FrameLayout {
      * Sets the renderer process priority policy for the component.
      */
     public void setRendererPriorityPolicy(int rendererRequestedPriority) {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.setRendererPriorityPolicy(rendererRequestedPriority);
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
     }
 
@@ -2044,12 +2044,12 @@ public abstract class ViewBase extends FrameLayout {
      * Returns the connection info display string provided by the host.
      */
     public String getConnectionInfoDisplayString() {
-        ThreadUtils.assertUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return host.getConnectionInfoDisplayString();
         } catch (RemoteException e) {
-            Browser.getInstance().handleApiRemoteException(e);
+            Browser.getInstance().failBrowserProcessGone(e);
         }
         return null;
     }

@@ -123,7 +123,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         try {
             host.cancelAutofill(requestId);
         } catch (RemoteException e) {
-            Browser.getInstance().onRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -131,7 +131,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         try {
             host.deleteAutofillSuggestion(requestId, selectedPosition);
         } catch (RemoteException e) {
-            Browser.getInstance().onRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -139,7 +139,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         try {
             host.acceptAutofillSuggestion(requestId, selectedPosition);
         } catch (RemoteException e) {
-            Browser.getInstance().onRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 

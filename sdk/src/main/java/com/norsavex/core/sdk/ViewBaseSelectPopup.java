@@ -18,7 +18,7 @@ import com.norsavex.core.shared.IViewBaseHost;
     private long requestId;
 
     public ViewBaseSelectPopup(Context context, IViewBaseHost viewHost) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         this.context = context;
         this.viewHost = viewHost;
     }
@@ -32,7 +32,7 @@ import com.norsavex.core.shared.IViewBaseHost;
             try {
                 viewHost.handleSelectPopupResponse(requestId, selectedIndices);
             } catch (RemoteException e) {
-                Browser.getInstance().handleRemoteException(e);
+                Browser.getInstance().notifyBrowserProcessGone(e);
             }
         }
     }
@@ -66,7 +66,7 @@ import com.norsavex.core.shared.IViewBaseHost;
      * the response is tagged with the latest id.
      */
     public void show(long requestId, String[] labels, int[] types, int[] selectedIndices, boolean multiSelect, boolean rtl) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         this.requestId = requestId;
 
         ListView listView = new ListView(context);
@@ -83,7 +83,7 @@ import com.norsavex.core.shared.IViewBaseHost;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ThreadUtils.checkThread();
+                    ThreadUtils.assertOnUiThread();
                     notifySelection(getCheckedIndices(listView));
                     // notifySelection has already run while dialog was still set; clearing it
                     // afterwards keeps the cancel listener and dismiss() from reporting again.
@@ -108,7 +108,7 @@ import com.norsavex.core.shared.IViewBaseHost;
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ThreadUtils.checkThread();
+                    ThreadUtils.assertOnUiThread();
                     notifySelection(getCheckedIndices(listView));
                     // AlertDialog buttons close the dialog by themselves; clearing the field stops
                     // any later response for this dialog.
@@ -118,7 +118,7 @@ import com.norsavex.core.shared.IViewBaseHost;
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ThreadUtils.checkThread();
+                    ThreadUtils.assertOnUiThread();
                     // null means the user backed out, as distinct from an empty array, which means
                     // no item was checked.
                     notifySelection(null);
@@ -140,7 +140,7 @@ import com.norsavex.core.shared.IViewBaseHost;
     }
 
     public void dismiss() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

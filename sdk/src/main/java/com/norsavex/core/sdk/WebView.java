@@ -47,7 +47,7 @@ public class WebView extends ViewBase {
             return session.getViewBaseHost();
         } catch (RemoteException e) {
             session = null;
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
             return null;
         }
     }
@@ -63,7 +63,7 @@ public class WebView extends ViewBase {
             session = null;
         } catch (RemoteException e) {
             session = null;
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
