@@ -58,7 +58,7 @@ public interface ITunerTrackerHost extends IInterface {
                     // A leading int of 1 marks a receiver that follows, and 0 marks null. This
                     // mirrors the Proxy's write order.
                     if ((0 != data.readInt())) {
-                        receiver = (com.norsavex.core.shared.SyncResultReceiver) com.norsavex.core.shared.SyncResultReceiver.CREATOR.createFromParcel(data);
+                        receiver = com.norsavex.core.shared.SyncResultReceiver.CREATOR.createFromParcel(data);
                     } else {
                         receiver = null;
                     }

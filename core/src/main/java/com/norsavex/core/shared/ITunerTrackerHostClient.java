@@ -103,9 +103,9 @@ public interface ITunerTrackerHostClient extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Read order matches the Proxy: tunerState, then tunerError. Swapping either
                     // side swaps the values.
-                    int tunerState_ = data.readInt();
+                    int tunerState = data.readInt();
                     int tunerError = data.readInt();
-                    this.onTunerStateChanged(tunerState_, tunerError);
+                    this.onTunerStateChanged(tunerState, tunerError);
                     reply.writeNoException();
                     return true;
                 }

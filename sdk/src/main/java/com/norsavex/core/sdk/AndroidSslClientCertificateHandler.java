@@ -29,10 +29,6 @@ import java.security.cert.X509Certificate;
  */
 @SuppressWarnings("deprecation")
 public class AndroidSslClientCertificateHandler {
-    /**
-     * Every use casts this to com.norsavex.core.shared.ClientCertRequest, so the request must be that
-     * type or a ClassCastException follows.
-     */
     final ClientCertRequest request;
 
     /**
@@ -51,9 +47,9 @@ public class AndroidSslClientCertificateHandler {
     @SuppressLint("WrongConstant")
     final void choosePrivateKeyAlias(Activity activity, KeyChainAliasCallback callback, String alias) {
         KeyChain.choosePrivateKeyAlias(activity, callback,
-                ((com.norsavex.core.shared.ClientCertRequest) request).getKeyTypes(),
-                ((com.norsavex.core.shared.ClientCertRequest) request).getPrincipals(),
-                ((com.norsavex.core.shared.ClientCertRequest) request).getUri(), alias);
+                request.getKeyTypes(),
+                request.getPrincipals(),
+                request.getUri(), alias);
     }
 
     /**
@@ -112,7 +108,7 @@ public class AndroidSslClientCertificateHandler {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((com.norsavex.core.shared.ClientCertRequest) request).cancel();
+                                    request.cancel();
                                 }
                             });
 
@@ -217,7 +213,7 @@ public class AndroidSslClientCertificateHandler {
                     aliasCallback.onReceiveValue(alias);
                 }
 
-                ((com.norsavex.core.shared.ClientCertRequest) request).proceed(privateKey, certificateChain);
+                request.proceed(privateKey, certificateChain);
 
                 return;
             }

@@ -1519,7 +1519,7 @@ public class HbbTvView extends ViewBase {
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
         ThreadUtils.assertOnUiThread();
-        final int keyId = event.getUnicodeChar();
+        final int unicodeChar = event.getUnicodeChar();
         try {
             // A local copy keeps the null check and the call on the same reference.
             final IHbbTvViewHost host = hbbTvViewHost;
@@ -1541,6 +1541,6 @@ public class HbbTvView extends ViewBase {
             return false;
         }
 
-        return super.dispatchKeyEventWithUnicode(event, keyId);
+        return super.dispatchKeyEventWithUnicode(event, unicodeChar);
     }
 }

@@ -154,10 +154,9 @@ public class InputMethodManagerProxy {
                     return;
                 }
 
-                final int deviceAPILevel = Build.VERSION.SDK_INT;
                 // Only devices at API level 23 or lower get the reflective call. On newer devices
                 // the request is dropped.
-                if (deviceAPILevel > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     return;
                 }
 

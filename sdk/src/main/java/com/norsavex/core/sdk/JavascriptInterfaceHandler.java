@@ -55,8 +55,8 @@ class JavascriptInterfaceHandler {
          * All overloads of one name share a single entry in methodTypes, so they must all be
          * "sync", "async" or "void". A mismatch throws.
          */
-        private void recordMethod(Method java, String type) {
-            String name = java.getName();
+        private void recordMethod(Method method, String type) {
+            String name = method.getName();
             String previousType = methodTypes.put(name, type);
             if (previousType != null && !previousType.equals(type)) {
                 throw new RuntimeException("Inconsistent return type for " + name + " " + previousType + " " + type);
@@ -64,7 +64,7 @@ class JavascriptInterfaceHandler {
             if (!methodsByName.containsKey(name)) {
                 methodsByName.put(name, new HashSet<Method>());
             }
-            methodsByName.get(name).add(java);
+            methodsByName.get(name).add(method);
         }
 
         /**
@@ -272,7 +272,7 @@ class JavascriptInterfaceHandler {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private void sendFutureResult(int resultTransactionId, CompletableFuture<?> result) {
         // The future may complete on any thread, so the reply is posted to the UI thread. After
         // dispose, viewHost is null and the reply is dropped.
@@ -339,9 +339,8 @@ class JavascriptInterfaceHandler {
         try {
             // An exact signature lookup is tried first. getMethod can also return a public method
             // that is not exposed, which the hasMethod check below rejects.
-            Method candidateMethod = objectInfo.getObject().getClass().
+            candidate = objectInfo.getObject().getClass().
               getMethod(methodName, argTypes.toArray(new Class[argTypes.size()]));
-            candidate = candidateMethod;
         } catch (NoSuchMethodException nsme) {
             // Falls back to the exposed overloads with that name, using the looser matching in
             // isCompatible.
@@ -392,7 +391,7 @@ class JavascriptInterfaceHandler {
     private boolean isCompatible(Method methodHandle, ArrayList<Class> argTypes) {
         int methodParamCount, inputArgCount;
         // getParameterCount only exists from API level 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             methodParamCount = methodHandle.getParameterTypes().length;
         }
         else {
@@ -463,7 +462,7 @@ class JavascriptInterfaceHandler {
             boolean method_async = false;
             // CompletableFuture is only available from API level 24. On older devices a method can
             // only become async through its annotation mode.
-            if (Build.VERSION.SDK_INT >= 24 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                   m.getReturnType() == CompletableFuture.class) {
                 method_async = true;
             }
@@ -572,10 +571,10 @@ class JavascriptInterfaceHandler {
      * is answered at once.
      */
     public void callMethod(String moduleName, String objectName,
-                           String formalName, Bundle args,
+                           String methodName, Bundle args,
                            int resultTransactionId) {
-        final Object result = invokeMethod(moduleName, objectName, formalName, args);
-        if (Build.VERSION.SDK_INT >= 24 &&
+        final Object result = invokeMethod(moduleName, objectName, methodName, args);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
               result != null && result instanceof CompletableFuture) {
             sendFutureResult(resultTransactionId, (CompletableFuture)result);
         } else {
@@ -587,8 +586,8 @@ class JavascriptInterfaceHandler {
      * Runs the method and discards its result, so no reply is sent for this transaction.
      */
     public void invokeMethodVoid(String moduleName, String objectName,
-                                 String formalName, Bundle args)
+                                 String methodName, Bundle args)
     {
-        invokeMethod(moduleName, objectName, formalName, args);
+        invokeMethod(moduleName, objectName, methodName, args);
     }
 }

@@ -72,10 +72,7 @@ public class OpAppView extends ViewBase {
 
     private CookieManager cookieManager;
 
-    /**
-     * Same value as DEFAULT_PROFILE.
-     */
-    private int profile = 0;
+    private int profile = DEFAULT_PROFILE;
     /**
      * Starts at 2047, which is 0x7FF, a mask with the eleven lowest bits set. The other-keys list
      * starts empty.

@@ -84,7 +84,7 @@ public class TunerDelegateClient {
         host.onTracksChanged(privateTracks, trackIds);
     }
 
-    private void selectTrack2(int type, String trackId) {
+    private void selectTrackIfChanged(int type, String trackId) {
         // Nothing is forwarded when the requested track matches the last reported selection. A
         // null trackId matches a type with no selection.
         if(Objects.equals(selectedTracks.get(type), trackId)) {
@@ -241,7 +241,7 @@ public class TunerDelegateClient {
 
         @Override
         public void selectTrack(int type, String trackId) {
-            ThreadUtils.runOnUiThread(() -> selectTrack2(type, trackId));
+            ThreadUtils.runOnUiThread(() -> selectTrackIfChanged(type, trackId));
         }
 
         @Override

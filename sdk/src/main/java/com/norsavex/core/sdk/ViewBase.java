@@ -1019,7 +1019,7 @@ public abstract class ViewBase extends FrameLayout {
         return r2 == null;
     }
 
-    private int getRenderingTargetDisposeDelay2() {
+    private int readRenderingTargetDisposeDelay() {
         return Browser.getInstance().getBrowserInfo().getRenderingTargetDisposeDelay();
     }
 
@@ -1157,7 +1157,7 @@ public abstract class ViewBase extends FrameLayout {
 
         // The dispose delay is read once per init; later changes to the global setting do not
         // affect this view.
-        renderingTargetDisposeDelay = getRenderingTargetDisposeDelay2();
+        renderingTargetDisposeDelay = readRenderingTargetDisposeDelay();
         renderingTargetClient = new RenderingTarget.Client() {
             @Override
             public void onSurfaceChanged(Surface surface, int pixelFormat, int width, int height) {
@@ -1597,9 +1597,9 @@ public abstract class ViewBase extends FrameLayout {
             final boolean normalAudio = preferences.audioSelection.contains(MediaComponentsPreferences.AudioSelection.NORMAL_AUDIO);
             final boolean audioDescriptions = preferences.audioSelection.contains(MediaComponentsPreferences.AudioSelection.AUDIO_DESCRIPTIONS);
             host.setMediaComponentsPreferences(normalAudio,
-                    (String[]) preferences.preferredAudioLanguages.toArray(new String[0]), audioDescriptions,
+                    preferences.preferredAudioLanguages.toArray(new String[0]), audioDescriptions,
                     preferences.enableSubtitles,
-                    (String[]) preferences.preferredSubtitlesLanguages.toArray(new String[0]),
+                    preferences.preferredSubtitlesLanguages.toArray(new String[0]),
                     preferences.timeShiftSynchronized);
         } catch (RemoteException e) {
             Browser.getInstance().failBrowserProcessGone(e);
@@ -1697,8 +1697,7 @@ public abstract class ViewBase extends FrameLayout {
                         return;
                     }
                     // The host delivers the script's value under the "result" key.
-                    String result = resultData.getString("result");
-                    resultCallback.onReceiveValue(result);
+                    resultCallback.onReceiveValue(resultData.getString("result"));
                 }
             });
         } catch (RemoteException e) {

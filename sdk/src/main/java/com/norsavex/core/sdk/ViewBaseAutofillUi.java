@@ -61,7 +61,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
 
         listView = new ListView(context);
         listView.setBackgroundColor(Color.WHITE);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             AutofillSuggestion suggestion = (AutofillSuggestion) parent.getItemAtPosition(position);
             if (suggestion != null) {
                 hide();
@@ -144,14 +144,13 @@ class ViewBaseAutofillUi extends RelativeLayout {
     }
 
     public void showSuggestions(long requestId, float x, float y, float w, float h,
-                                boolean isRtl, int count, String[] strings, int[] ids) {
+                                boolean isRtl, int count, String[] values, int[] ids) {
         // requestId is kept for later accept, delete and cancel calls. count must not exceed
-        // strings.length or ids.length.
+        // values.length or ids.length.
         this.requestId = requestId;
-        AutofillSuggestion[] arr = new AutofillSuggestion[count];
+        AutofillSuggestion[] suggestions = new AutofillSuggestion[count];
         for (int i = 0; i < count; i++) {
-            final AutofillSuggestion suggestion = new AutofillSuggestion(strings[i], ids[i]);
-            arr[i] = suggestion;
+            suggestions[i] = new AutofillSuggestion(values[i], ids[i]);
         }
 
         int maxListHeight = count * ITEM_HEIGHT;
@@ -184,7 +183,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
 
         listView.setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_INHERIT);
         listView.setDividerHeight(1);
-        listView.setAdapter(new AutofillSuggestionArrayAdapter(getContext(), arr));
+        listView.setAdapter(new AutofillSuggestionArrayAdapter(getContext(), suggestions));
 
         setVisibility(View.VISIBLE);
     }

@@ -93,7 +93,7 @@ public interface ViewClient {
      * @param r A ClientCertRequest object.
      */
     default void onReceivedClientCertRequest(ViewBase view, ClientCertRequest r) {
-        ((com.norsavex.core.shared.ClientCertRequest) r).cancel();
+        r.cancel();
     }
 
     /**
@@ -104,8 +104,8 @@ public interface ViewClient {
         // Forwards to the overload taking the sdk ClientCertRequest, so a client only needs to
         // override that one to see requests of that type.
         if (r instanceof ClientCertRequest) {
-            // Unless overridden, the sdk-type overload casts back and cancels, so every request is
-            // still cancelled by default.
+            // Unless overridden, the sdk-type overload cancels, so every request is still cancelled
+            // by default.
             onReceivedClientCertRequest(view, (ClientCertRequest) r);
         } else {
             // Requests of any other type cannot reach the sdk overload and are cancelled directly.

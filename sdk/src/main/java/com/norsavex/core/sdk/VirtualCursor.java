@@ -52,12 +52,11 @@ public class VirtualCursor {
 
     private boolean visibilityLocked;
 
-    public VirtualCursor(FrameLayout parentLayout, Client client, Bitmap bitmap, Point hotspot, int width, int height) {
+    public VirtualCursor(FrameLayout parentLayout, Client client, Bitmap bitmap, Point hotspot, int contentWidth, int contentHeight) {
         this.client = client;
 
         this.parentLayout = parentLayout;
-        ImageView imageView = new ImageView(parentLayout.getContext());
-        cursorView = imageView;
+        cursorView = new ImageView(parentLayout.getContext());
         cursorView.setImageBitmap(bitmap);
         // Starts hidden until show() is called.
         cursorView.setVisibility(View.INVISIBLE);
@@ -75,7 +74,7 @@ public class VirtualCursor {
         // invertX and invertY are still false here, so the plain hotspot offsets are used.
         offsetX = invertX ? invertedOffsetX : hotspotX;
         offsetY = invertY ? invertedOffsetY : hotspotY;
-        positionController = new VirtualCursorPositionController(this::updateCursorPosition, parentLayout.getContext(), new Point(width, height));
+        positionController = new VirtualCursorPositionController(this::updateCursorPosition, parentLayout.getContext(), new Point(contentWidth, contentHeight));
     }
 
     private void updateCursorPosition(int x, int y, int remainingOffsetX, int remainingOffsetY) {
