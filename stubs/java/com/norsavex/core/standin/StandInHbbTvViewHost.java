@@ -41,7 +41,7 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
     /** The running application: ids, URL, broadcast-related, keyset and other keys; null if none. */
     private App running;
     private App pending;
-    private long nextRequestId;
+    private long lastRequestId;
 
     /** An application as the host knows it. */
     private static class App {
@@ -318,7 +318,7 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
 
     /** The running application asks for a DSM-CC file; returns the request id. */
     public long requestDsmccFile(DvbLocator locator, String path) throws RemoteException {
-        long id = ++nextRequestId;
+        long id = ++lastRequestId;
         client.onDsmccFileRequested(running.appId, running.orgId, locator, path, "", running.url,
                 running.broadcastRelated, id);
         return id;
@@ -326,7 +326,7 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
 
     /** The running application asks the CICAM for a file; returns the request id. */
     public long requestCicamFile(String domain, String path) throws RemoteException {
-        long id = ++nextRequestId;
+        long id = ++lastRequestId;
         client.onCicamFileRequested(running.appId, running.orgId, domain, path, running.url,
                 running.broadcastRelated, id);
         return id;
@@ -334,14 +334,14 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
 
     /** Asks whether two locators share a carousel; returns the request id. */
     public long identifyCarousel(DvbLocator first, DvbLocator second) throws RemoteException {
-        long id = ++nextRequestId;
+        long id = ++lastRequestId;
         client.onDsmccCarouselIdentificationRequested(first, second, id);
         return id;
     }
 
     /** The running application asks for the distinctive identifier; returns the request id. */
     public int requestDistinctiveIdentifier() throws RemoteException {
-        int id = (int) ++nextRequestId;
+        int id = (int) ++lastRequestId;
         client.onApplicationRequestAccessToDistinctiveIdentifier(running.appId, running.orgId,
                 running.url, id);
         return id;
@@ -349,7 +349,7 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
 
     /** The running application's page took too long to load; returns the view id. */
     public long timeOutLoad() throws RemoteException {
-        long id = ++nextRequestId;
+        long id = ++lastRequestId;
         client.onApplicationLoadTimedOut(running.appId, running.orgId, running.url,
                 running.broadcastRelated, session.windowId, id);
         return id;
@@ -358,7 +358,7 @@ public class StandInHbbTvViewHost extends IHbbTvViewHost.Default {
     /** The running application listens to a stream event; returns the listener id. */
     public int subscribeStreamEvent(DvbLocator locator, String path, String eventName)
             throws RemoteException {
-        int id = (int) ++nextRequestId;
+        int id = (int) ++lastRequestId;
         client.onDsmcccSubscribeStreamEvent(false, path, eventName, 0,
                 locator.getOriginalNetworkId(), locator.getTransportStreamId(),
                 locator.getServiceId(), locator.getComponentTag(), 0, id);

@@ -5,6 +5,7 @@ import static com.norsavex.core.standin.StandInBrowserService.answerSuccess;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.norsavex.core.sdk.OpAppClient;
 import com.norsavex.core.shared.IOpAppViewHost;
 import com.norsavex.core.shared.IOpAppViewHostClient;
 import com.norsavex.core.shared.OpAppApplicationId;
@@ -22,9 +23,6 @@ import java.util.Map;
  * answers to played requests are kept in {@link #answers} by request id.
  */
 public class StandInOpAppViewHost extends IOpAppViewHost.Default {
-    /** The trigger of a discovery the app asks for, which runs over broadband. */
-    private static final int DISCOVERY_REASON_BROADBAND_FINISHED = 1;
-
     final StandInOpAppSession session;
     public final IOpAppViewHostClient client;
     private final List<OpAppApplicationId> installed = new ArrayList<>();
@@ -34,7 +32,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
     private int state;
     /** Organisations whose discovery runs, null when none does. */
     private int[] discovering;
-    private int nextRequestId;
+    private int lastRequestId;
 
     StandInOpAppViewHost(StandInOpAppSession session) {
         this.session = session;
@@ -108,10 +106,10 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
         }
         discovering = null;
         if (found.isEmpty()) {
-            client.onApplicationsNotDiscovered(DISCOVERY_REASON_BROADBAND_FINISHED);
+            client.onApplicationsNotDiscovered(OpAppClient.DISCOVERY_REASON_BROADBAND_FINISHED);
         } else {
             client.onApplicationsDiscovered(found.toArray(new OpAppApplicationId[0]),
-                    DISCOVERY_REASON_BROADBAND_FINISHED);
+                    OpAppClient.DISCOVERY_REASON_BROADBAND_FINISHED);
         }
     }
 
@@ -146,7 +144,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
     /** The operator asks to install an application; the client's "allow" installs it. */
     public int requestInstall(int appId, int orgId, int usageType, int discoveryMethodMask)
             throws RemoteException {
-        int id = ++nextRequestId;
+        int id = ++lastRequestId;
         OpAppApplicationId app = new OpAppApplicationId(appId, orgId);
         client.onApplicationInstallRequest(app, usageType, discoveryMethodMask,
                 new SyncResultReceiver(null) {
@@ -162,7 +160,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
 
     /** The running application asks to replace UI elements; returns the request id. */
     public int requestReplaceUiElements(int[] elements) throws RemoteException {
-        int id = ++nextRequestId;
+        int id = ++lastRequestId;
         client.onReplaceUiElements(elements, new SyncResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -174,7 +172,7 @@ public class StandInOpAppViewHost extends IOpAppViewHost.Default {
 
     /** The running application asks for the distinctive identifier; returns the request id. */
     public int requestDistinctiveIdentifier(String currentUrl) throws RemoteException {
-        int id = ++nextRequestId;
+        int id = ++lastRequestId;
         client.onApplicationRequestAccessToDistinctiveIdentifier(running.getAppId(),
                 running.getOrgId(), currentUrl, id);
         return id;

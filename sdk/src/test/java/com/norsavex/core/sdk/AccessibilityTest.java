@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J17: the page's accessibility nodes and actions go through the host. */
+/** The page's accessibility nodes and actions go through the host. */
 public class AccessibilityTest extends ViewBaseHarness {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: BroadcastResource. */
+/** BroadcastResource. */
 public class BroadcastResourceTest extends StandInHarness {
     private final List<String> events = new ArrayList<>();
 

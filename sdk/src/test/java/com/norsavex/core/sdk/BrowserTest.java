@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1-J3: connecting to the browser service, losing it, and the browser-level calls. */
+/** Connecting to the browser service, losing it, and the browser-level calls. */
 public class BrowserTest extends StandInHarness {
 
     private final List<String> events = new ArrayList<>();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: BrowserChannelScanner. */
+/** BrowserChannelScanner. */
 public class ChannelScannerTest extends StandInHarness {
     private final List<Object> events = new ArrayList<>();
 

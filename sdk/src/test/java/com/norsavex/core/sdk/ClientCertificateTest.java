@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J26: AndroidSslClientCertificateHandler. KeyChain is the device's: its chooser is an activity
+ * AndroidSslClientCertificateHandler. KeyChain is the device's: its chooser is an activity
  * of another app, answered here through the binder KeyChain hands it, and its keys come from
  * {@link DeviceKeyChain}.
  */

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: the virtual cursor follows the host and the D-pad, within the content. */
+/** The virtual cursor follows the host and the D-pad, within the content. */
 public class CursorTest extends ViewBaseHarness {
     private final List<String> moves = new ArrayList<>();
 

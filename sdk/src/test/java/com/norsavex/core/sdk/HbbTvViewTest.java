@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4-J7: HbbTvView's settings and lifecycle, its applications, broadcast requests and keys. */
+/** HbbTvView's settings and lifecycle, its applications, broadcast requests and keys. */
 public class HbbTvViewTest extends StandInHarness {
     private static final String APP = "https://apps.example/red-button/index.html";
 

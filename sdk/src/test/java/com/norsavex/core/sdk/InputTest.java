@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: input reaches the host; the host's input method requests reach the view's IME. */
+/** Input reaches the host; the host's input method requests reach the view's IME. */
 public class InputTest extends ViewBaseHarness {
 
     @Test

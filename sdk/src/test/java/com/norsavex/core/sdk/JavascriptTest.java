@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-/** J12: scripts evaluated in the page, and Java objects the page calls. */
+/** Scripts evaluated in the page, and Java objects the page calls. */
 public class JavascriptTest extends ViewBaseHarness {
 
     /** An object with one method of each kind, an event, and a public method it does not expose. */

@@ -15,7 +15,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: OpAppDiscoveryController. */
+/** OpAppDiscoveryController. */
 public class OpAppDiscoveryTest extends StandInHarness {
     private final List<Object> events = new ArrayList<>();
     private final List<OpAppInstallRequest> requests = new ArrayList<>();
@@ -61,7 +61,7 @@ public class OpAppDiscoveryTest extends StandInHarness {
     public void installAnswersReachTheHostUntilDispose() throws Exception {
         OpAppDiscoveryController controller = controller();
         StandInOpAppDiscoverySession session = service.last(StandInOpAppDiscoverySession.class);
-        session.requestInstall(3, 0x2a, 1, 0x20);
+        session.requestInstall(3, 0x2a, 1, OpAppClient.DISCOVERY_MASK_DEFAULT_FQDN);
         idle();
         requests.get(0).allow();
         assertEquals(List.of("3/42"), session.installed);
@@ -69,7 +69,7 @@ public class OpAppDiscoveryTest extends StandInHarness {
         idle();
         assertEquals(List.of("install 3/42", true), events);
 
-        session.requestInstall(4, 0x2a, 1, 0x20);
+        session.requestInstall(4, 0x2a, 1, OpAppClient.DISCOVERY_MASK_DEFAULT_FQDN);
         idle();
         controller.dispose();
         assertThrows(IllegalStateException.class, () -> requests.get(1).allow());

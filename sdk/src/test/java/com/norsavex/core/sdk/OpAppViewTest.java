@@ -23,7 +23,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: OpAppView's settings, its application calls and the operator's requests. */
+/** OpAppView's settings, its application calls and the operator's requests. */
 public class OpAppViewTest extends StandInHarness {
     private OpAppView view;
     private final List<String> events = new ArrayList<>();

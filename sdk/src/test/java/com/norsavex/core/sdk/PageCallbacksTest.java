@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the page's events reach ViewClient and ChromeClient, and their answers reach the host. */
+/** The page's events reach ViewClient and ChromeClient, and their answers reach the host. */
 public class PageCallbacksTest extends ViewBaseHarness {
 
     @Test

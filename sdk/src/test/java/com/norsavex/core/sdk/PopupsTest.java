@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the page's autofill and select popups, and the choices made in them. */
+/** The page's autofill and select popups, and the choices made in them. */
 public class PopupsTest extends ViewBaseHarness {
 
     private void press(int keyCode) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J16: the view's and the page's surfaces, sizes and clips reach the host. */
+/** The view's and the page's surfaces, sizes and clips reach the host. */
 public class RenderingTest extends ViewBaseHarness {
 
     @Override

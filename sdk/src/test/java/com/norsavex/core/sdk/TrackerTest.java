@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20 and J21: TunerTracker and TvMetadataTracker. */
+/** TunerTracker and TvMetadataTracker. */
 public class TrackerTest extends StandInHarness {
     private final List<Object> events = new ArrayList<>();
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J8 and J25: the app's TunerDelegate behind PrimaryTunerDelegate's windowless session. */
+/** The app's TunerDelegate behind PrimaryTunerDelegate's windowless session. */
 public class TunerDelegateTest extends StandInHarness {
     static final Channel A = new Channel("a", "One", 1, 1, 1);
     static final Channel B = new Channel("b", "Two", 1, 1, 2);
@@ -153,11 +153,13 @@ public class TunerDelegateTest extends StandInHarness {
         delegate.client.onChannelChanged(B);
         delegate.client.onTunerStateChanged(2, 0);
         delegate.client.onTrackSelected(TvTrackInfo.TYPE_AUDIO, "de");
-        delegate.client.onTimelineEnabled(0, "urn:dvb:css:timeline:pts");
+        delegate.client.onTimelineEnabled(TunerDelegateClient.TIMELINE_OPERATION_STATUS_OK,
+                "urn:dvb:css:timeline:pts");
         assertEquals(B, host.channel);
         assertEquals(2, host.tunerState);
         assertEquals("de", host.selectedTrack.get(TvTrackInfo.TYPE_AUDIO));
-        assertEquals(0, (int) host.timelineStatus.get("urn:dvb:css:timeline:pts"));
+        assertEquals(TunerDelegateClient.TIMELINE_OPERATION_STATUS_OK,
+                (int) host.timelineStatus.get("urn:dvb:css:timeline:pts"));
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: Tuner against the stand-in's channel list. */
+/** Tuner against the stand-in's channel list. */
 public class TunerTest extends StandInHarness {
     private final List<Object> events = new ArrayList<>();
     private final TunerClient client = new TunerClient() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: TvStoreView's portal and apps, their events, and its key remapping. */
+/** TvStoreView's portal and apps, their events, and its key remapping. */
 public class TvStoreViewTest extends StandInHarness {
     private static final String PORTAL = "https://store.example/portal";
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.EnumSet;
 import java.util.List;
 
-/** J18: the view's settings reach the host, and what the view reads comes from it. */
+/** The view's settings reach the host, and what the view reads comes from it. */
 public class ViewSettingsTest extends ViewBaseHarness {
 
     @Override
