@@ -1330,7 +1330,7 @@ public class HbbTvView extends ViewBase {
             return hbbTvViewHost.getHttpLoadTimeout();
         } catch (RemoteException e) {
             Browser.getInstance().failBrowserProcessGone(e);
-            // After a lost browser process, 0 is returned instead of a real timeout.
+            // Only satisfies the compiler; failBrowserProcessGone always throws.
             return 0;
         }
     }
@@ -1432,7 +1432,7 @@ public class HbbTvView extends ViewBase {
             return hbbTvViewHost.startHandset(capabilities);
         } catch (RemoteException e) {
             Browser.getInstance().failBrowserProcessGone(e);
-            // A lost browser process reads as a failed start.
+            // Only satisfies the compiler; failBrowserProcessGone always throws.
             return false;
         }
     }

@@ -384,8 +384,8 @@ public class OpAppView extends ViewBase {
             tunerDelegateClient.activate(session.getTunerDelegateHost(), 3, false);
             return session.getViewBaseHost();
         } catch (RemoteException e) {
-            // On IPC failure the session is dropped, the browser process is reported gone and no
-            // host is returned.
+            // On IPC failure the session is dropped and the browser process is reported gone,
+            // which throws.
             session = null;
             Browser.getInstance().failBrowserProcessGone(e);
             return null;
@@ -825,7 +825,7 @@ public class OpAppView extends ViewBase {
      * <p>Must be called on the UI thread after initialisation.
      *
      * @param hbbtvOrgId the organization ID
-     * @return the running application's IDs, or IDs (0, 0) if the browser process is gone
+     * @return the running application's IDs
      *
      * @throws IllegalThreadStateException if the current thread is not the UI thread
      * @throws IllegalStateException if called before initialisation
@@ -838,7 +838,7 @@ public class OpAppView extends ViewBase {
         } catch (RemoteException e) {
             Browser.getInstance().failBrowserProcessGone(e);
         }
-        // Reached only after the IPC call threw.
+        // Only satisfies the compiler; failBrowserProcessGone always throws.
         return new OpAppApplicationId(0,0);
     }
 
